@@ -28,6 +28,7 @@ public class MetkiClientNeoForge {
 
     public static void init(IEventBus modBus) {
         PingKeybindings.register();
+        ClientInteractionTracker.register();
         // Reports a failed send as false instead of letting the exception reach the caller.
         MetkiCommon.c2sSender = payload -> {
             try {
@@ -52,7 +53,7 @@ public class MetkiClientNeoForge {
         // Drawn above every other HUD layer and given the frame's partial tick.
         event.registerAboveAll(
             ResourceLocation.fromNamespaceAndPath("metki", "hud_pings"),
-            (guiGraphics, deltaTracker) -> PingRenderer.renderPings(guiGraphics, deltaTracker.getGameTimeDeltaTicks())
+            (guiGraphics, deltaTracker) -> PingRenderer.renderPings(guiGraphics, deltaTracker.getGameTimeDeltaPartialTick(true))
         );
     }
 

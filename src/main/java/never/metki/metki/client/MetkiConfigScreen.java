@@ -393,6 +393,7 @@ public class MetkiConfigScreen extends Screen {
         buildToolsTab();
         buildControlsTab();
 
+        updateCanvasTransform();
         rebuildSearchBox();
     }
 
@@ -625,11 +626,13 @@ public class MetkiConfigScreen extends Screen {
 
     /**
      * applyConfig makes edits live at once, and the disk write happens only when persist is set.
+     * The search hint follows a language the edit may have changed.
      */
     private void syncWorkingCopy(boolean persist) {
         if (workingCopy == null) return;
         MetkiConfig.applyConfig(workingCopy);
         if (persist) MetkiConfig.save();
+        updateSearchHint();
     }
 
     /**

@@ -101,8 +101,10 @@ public class PingRenderer {
         for (RenderedPing rp : lastRenderedPings) {
             int halfW = rp.cardW / 2 + 6;
             int halfH = rp.cardH / 2 + 6;
+            // Compact cards are centred on the anchor; full cards end 6 px above it.
+            int centerY = rp.compactPresentation ? rp.y : rp.y - 6 - rp.cardH / 2;
             if (px >= rp.x - halfW && px <= rp.x + halfW
-                    && py >= rp.y - halfH && py <= rp.y + halfH) {
+                    && py >= centerY - halfH && py <= centerY + halfH) {
                 return rp.ping;
             }
         }

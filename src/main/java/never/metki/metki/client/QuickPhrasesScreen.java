@@ -98,7 +98,7 @@ public class QuickPhrasesScreen extends Screen {
             int colCenterX = colX + columnWidth / 2;
 
             String headerKey = "metki.ping.type." + TYPES[col];
-            g.drawCenteredString(this.font, Component.translatable(headerKey).getString(), colCenterX, startY, TYPE_COLORS[col]);
+            g.drawCenteredString(this.font, MetkiConfigScreen.translateKey(headerKey), colCenterX, startY, TYPE_COLORS[col]);
 
             int lineY = startY + 14;
             int baseRGB = TYPE_COLORS[col] & 0x00FFFFFF;

@@ -752,7 +752,7 @@ public final class PingCardRenderer {
         // Category bands: up to 15 m near, up to 50 m medium, otherwise far.
         if (distance <= 15) distCatKey = "metki.ping.distance.near";
         else if (distance <= 50) distCatKey = "metki.ping.distance.medium";
-        net.minecraft.network.chat.Component distCat = net.minecraft.network.chat.Component.translatable(distCatKey);
+        net.minecraft.network.chat.Component distCat = net.minecraft.network.chat.Component.literal(MetkiConfigScreen.translateKey(distCatKey));
 
         net.minecraft.network.chat.MutableComponent labelComp = net.minecraft.network.chat.Component.literal("")
                 .withStyle(s -> s.withColor(net.minecraft.network.chat.TextColor.fromRgb(textColor & 0x00FFFFFF)));

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.21.1 (client); only what the mod calls.
+package net.minecraft.client.gui.screens.inventory;
+
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.Slot;
+
+/** The player inventory screen. */
+public class InventoryScreen extends AbstractContainerScreen<Object> {
+    /** For the host. */
+    public InventoryScreen(List<Slot> slots, Component title) {
+        super(null, slots, title);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.21.1 (client); only what the mod calls.
+package net.minecraft.client.gui.screens.inventory;
+
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.Slot;
+
+/** The loom screen. */
+public class LoomScreen extends AbstractContainerScreen<Object> {
+    /** For the host. */
+    public LoomScreen(List<Slot> slots, Component title) {
+        super(null, slots, title);
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Minecraft 1.21.1 (client); only what the mod calls.
+package net.minecraft.client.renderer;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+
+/** Renders the world; here it holds the camera, the post effect and the field of view. */
+public class GameRenderer {
+    private final Minecraft minecraft;
+    private final Camera mainCamera = new Camera();
+    private PostChain postEffect;
+
+    public GameRenderer(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    public Camera getMainCamera() {
+        return mainCamera;
+    }
+
+    public PostChain currentEffect() {
+        return postEffect;
+    }
+
+    /** For the host: turns a post effect on. */
+    public void setPostEffect(PostChain effect) {
+        postEffect = effect;
+    }
+
+    public void shutdownEffect() {
+        postEffect = null;
+    }
+
+    /** Vertical field of view in degrees: the fov option, or 70 without it (called through a mixin invoker). */
+    private double getFov(Camera camera, float partialTick, boolean useFovSetting) {
+        return useFovSetting ? minecraft.options.fov().get() : 70.0;
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft 1.21.1; only what the mod and the host call.
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceKey;
+
+/** A value, possibly bound to a registry key. */
+public interface Holder<T> {
+    T value();
+
+    static <T> Holder<T> direct(T value) {
+        return () -> value;
+    }
+
+    /** A registered value with its key. */
+    class Reference<T> implements Holder<T> {
+        private final ResourceKey<T> key;
+        private final T value;
+
+        public Reference(ResourceKey<T> key, T value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public ResourceKey<T> key() {
+            return key;
+        }
+
+        @Override
+        public T value() {
+            return value;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1; only what the mod and the host call.
+package net.minecraft.network.codec;
+
+/** Reads a value from a buffer. */
+@FunctionalInterface
+public interface StreamDecoder<I, T> {
+    T decode(I buffer);
+}

@@ -24,7 +24,7 @@ import org.spongepowered.asm.service.MixinService;
 /**
  * Starts the mod as the loader would: boots Mixin with the mod's config, then runs
  * {@code host.game.Game} inside the transforming {@link GameClassLoader}, fed with input lines.
- * Arguments: {@code --dedicated} runs a dedicated server; {@code -Dmetki.gameDir=DIR} picks the
+ * Arguments: {@code -dedicated} runs a dedicated server; {@code -Dmetki.gameDir=DIR} picks the
  * game folder (default run; the config folder is DIR/config).
  */
 public final class ExampleHost {
@@ -35,7 +35,7 @@ public final class ExampleHost {
     }
 
     public static void main(String[] args) throws Exception {
-        boolean dedicated = List.of(args).contains("--dedicated");
+        boolean dedicated = List.of(args).contains("-dedicated");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         run(in.lines()::iterator, Path.of(System.getProperty("metki.gameDir", "run")), dedicated, System.out::println);
     }
@@ -61,6 +61,8 @@ public final class ExampleHost {
     /** Boots Mixin once per JVM; the DEFAULT phase is reached before any target class loads. */
     private static synchronized ClassLoader boot() throws Exception {
         if (loader != null) return loader;
+        // The bus logs through log4j-api; its simple logger keeps it from warning that no backend is there.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         loader = new GameClassLoader(ExampleHost.class.getClassLoader());
         HostMixinService.loader = loader;
         MixinBootstrap.init();

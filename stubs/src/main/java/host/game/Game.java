@@ -117,7 +117,11 @@ public final class Game {
         for (String line : lines) {
             out.accept("> " + line);
             if (line.strip().equals("quit")) break;
-            game.input(line.strip());
+            try {
+                game.input(line.strip());
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                out.accept("  bad input: " + e.getMessage());
+            }
         }
     }
 
@@ -187,7 +191,7 @@ public final class Game {
         NetworkRegistry.CLIENT.player = player;
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
         look(0, 30);
-        out.accept((dedicated ? "Dedicated" : "Integrated") + " server: Dev (you, op) and Alex; a chest at " + CHEST.toShortString()
+        out.accept((dedicated ? "Dedicated" : "Integrated") + " server: Dev (you, op) and Alex; a chest at -1 65 3"
             + "; Alex dropped " + dropped.getItem() + " at 1.5 65 4.5");
         out.accept(host.ExampleHost.appliedMixins());
     }
@@ -231,7 +235,10 @@ public final class Game {
                 if (screen == null) out.accept("  (no screen open)");
                 else for (char c : line.substring(5).toCharArray()) screen.charTyped(c, 0);
             }
-            case "open" -> openChest();
+            case "open" -> {
+                if (w[1].equals("chest")) openChest();
+                else out.accept("  only the chest opens");
+            }
             case "frame" -> frame();
             default -> {
                 if (line.startsWith("/")) command(line.substring(1));
@@ -328,8 +335,20 @@ public final class Game {
         for (LayeredDraw.Layer layer : layers.values()) layer.render(graphics, DeltaTracker.ONE);
         if (client.screen != null) client.screen.render(graphics, mouseX, mouseY, 1);
         out.accept("  frame: screen " + name(client.screen) + ", " + graphics.drawn.size() + " draw calls");
-        for (GuiGraphics.Drawn d : graphics.drawn) {
-            out.accept(String.format("  %s %d,%d %d,%d #%08X %s", d.kind(), d.x1(), d.y1(), d.x2(), d.y2(), d.color(), d.text()));
+        List<GuiGraphics.Drawn> drawn = graphics.drawn;
+        for (int i = 0, j; i < drawn.size(); i = j) {
+            // A run of fills in one colour (rings and arcs are drawn pixel row by row) prints as one line.
+            GuiGraphics.Drawn d = drawn.get(i);
+            int x1 = d.x1(), y1 = d.y1(), x2 = d.x2(), y2 = d.y2();
+            for (j = i + 1; j < drawn.size() && d.kind().equals("fill") && drawn.get(j).kind().equals("fill") && drawn.get(j).color() == d.color(); j++) {
+                GuiGraphics.Drawn e = drawn.get(j);
+                x1 = Math.min(x1, e.x1());
+                y1 = Math.min(y1, e.y1());
+                x2 = Math.max(x2, e.x2());
+                y2 = Math.max(y2, e.y2());
+            }
+            String kind = j - i > 1 ? (j - i) + " fills" : d.kind();
+            out.accept(String.format("  %s %d,%d %d,%d #%08X %s", kind, x1, y1, x2, y2, d.color(), d.text()));
         }
         for (SoundInstance s : client.getSoundManager().played) {
             out.accept(String.format(Locale.ROOT, "  sound %s volume %.2f at %.1f %.1f %.1f", s.getLocation(), s.getVolume(), s.getX(), s.getY(), s.getZ()));

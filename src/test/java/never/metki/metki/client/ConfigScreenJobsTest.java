@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import com.google.gson.JsonObject;
@@ -16,15 +17,21 @@ import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.server.packs.repository.PackRepository;
 
+import never.metki.metki.MetkiCommon;
 import never.metki.metki.MetkiConfig;
+import never.metki.metki.MetkiServerConfig;
 import never.metki.metki.client.config.layout.ScreenLayout;
+import never.metki.metki.client.config.layout.VirtualCanvas;
+import never.metki.metki.network.PingPackets;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 
 /** The settings screen's jobs, driven by clicks and keys on the screen the game opens. */
 class ConfigScreenJobsTest {
@@ -66,9 +73,12 @@ class ConfigScreenJobsTest {
                 .orElseThrow(() -> new AssertionError("not drawn: " + t));
     }
 
+    /** Clicks at a canvas point, as drawn; the screens share the working copy's canvas scale. */
     private static void click(int x, int y) {
-        mc.screen.mouseClicked(x, y, 0);
-        mc.screen.mouseReleased(x, y, 0);
+        VirtualCanvas canvas = new VirtualCanvas();
+        canvas.update(mc.screen.width, mc.screen.height, screen.workingCopy.settingsUiScale);
+        mc.screen.mouseClicked(canvas.toScreenX(x), canvas.toScreenY(y), 0);
+        if (mc.screen != null) mc.screen.mouseReleased(canvas.toScreenX(x), canvas.toScreenY(y), 0);
     }
 
     /** Tabs by rail index: 0 general ... 7 controls, 8 server or guide. */
@@ -86,9 +96,21 @@ class ConfigScreenJobsTest {
         for (char c : s.toCharArray()) mc.screen.charTyped(c, 0);
     }
 
+    /** Backspace until the edited text is empty. */
+    private static void erase() {
+        for (int i = 0; i < 20; i++) mc.screen.keyPressed(GLFW.GLFW_KEY_BACKSPACE, 0, 0);
+    }
+
     private static void back() {
         ScreenLayout l = screen.getLayout();
         click(l.btnDoneX() + 5, l.height() - l.bottomOffset() + 5);
+    }
+
+    /** Clicks Undo once the toast has slid in (180 ms). */
+    private static void undo() throws InterruptedException {
+        Thread.sleep(250);
+        GuiGraphics.Drawn undo = text("metki.config.reset.undo");
+        click(undo.x1(), undo.y1());
     }
 
     private static JsonObject saved() throws Exception {
@@ -96,18 +118,194 @@ class ConfigScreenJobsTest {
     }
 
     @Test
-    void dump() {
+    void changedTogglesSlidersColoursAndSoundIdsAreSavedByBackAndReachTheHud() throws Exception {
+        tab(1);
+        row("metki.config.option.compact_mode", 0.5);
+        row("metki.config.option.card_opacity", 0);
+        tab(2);
+        row("metki.config.option.color_alert", 0.5);
+        erase();
+        type("#123456");
+        mc.screen.keyPressed(257, 0, 0);
+        tab(0);
+        row("metki.config.option.sound_look", 0);
+        erase();
+        type("metki:custom/boom");
+        back();
+
+        assertEquals(null, mc.screen);
+        JsonObject json = saved();
+        assertTrue(json.get("compactMode").getAsBoolean());
+        assertEquals(0f, json.get("cardOpacity").getAsFloat());
+        assertEquals(0xFF123456, json.get("colorAlert").getAsInt());
+        assertEquals("metki:custom/boom", json.get("pingSoundLookId").getAsString());
+        assertTrue(MetkiConfig.get().compactMode);
+        assertEquals(0xFF123456, MetkiConfig.get().colorAlert);
+    }
+
+    @Test
+    void backWithoutChangesLeavesTheSettingsAsTheyWere() throws Exception {
+        String before = Files.readString(dir.resolve("metki.json"));
+        tab(4);
+        back();
+        assertEquals(before, Files.readString(dir.resolve("metki.json")));
+        assertEquals(null, mc.screen);
+    }
+
+    @Test
+    void searchShowsMatchingRowsFromEveryTabAndTheyStayEditable() {
+        ScreenLayout l = screen.getLayout();
+        click(l.rx() + 30, l.searchBoxY() + 5);
+        type("compass");
+        List<String> texts = frame().stream().map(GuiGraphics.Drawn::text).toList();
+        assertTrue(texts.contains(MetkiConfigScreen.translateKey("metki.config.option.compass_bar")));
+        assertFalse(texts.contains(MetkiConfigScreen.translateKey("metki.config.option.sound_volume")));
+        row("metki.config.option.compass_bar", 0.5);
+        assertTrue(MetkiConfig.get().compassBar);
+    }
+
+    @Test
+    void resetOneTabOrAllAndUndoEither() throws Exception {
+        tab(1);
+        row("metki.config.option.compact_mode", 0.5);
+        tab(2);
+        row("metki.config.option.compass_bar", 0.5);
+        ScreenLayout l = screen.getLayout();
+        click(l.btnResetX() + 5, l.height() - l.bottomOffset() + 5);
+        GuiGraphics.Drawn current = text("metki.config.reset.current");
+        click(current.x1(), current.y1());
+        assertFalse(MetkiConfig.get().compassBar);
+        assertTrue(MetkiConfig.get().compactMode);
+        undo();
+        assertTrue(MetkiConfig.get().compassBar);
+
+        click(l.btnResetX() + 5, l.height() - l.bottomOffset() + 5);
+        GuiGraphics.Drawn all = text("metki.config.reset.all");
+        click(all.x1(), all.y1());
+        assertFalse(MetkiConfig.get().compassBar || MetkiConfig.get().compactMode);
+        undo();
+        assertTrue(MetkiConfig.get().compassBar && MetkiConfig.get().compactMode);
+    }
+
+    @Test
+    void quickPhrasesPickedInTheirScreenAreSaved() throws Exception {
         tab(3);
         row("metki.config.option.quick_phrases", 0.5);
-        System.out.println(mc.screen);
-        frame().stream().filter(d -> d.kind().equals("text") || d.kind().equals("sprite")).forEach(d -> System.out.println(d));
-        GuiGraphics.Drawn d = text("metki.quickchat.look.5");
-        click(d.x1() + 2, d.y1() + 2);
-        System.out.println("----");
-        frame().stream().filter(x -> x.y1() > d.y1() - 40 && x.y1() < d.y1()).forEach(x -> System.out.println(x));
-        System.out.println("==== block");
-        mc.setScreen(screen);
+        assertInstanceOf(QuickPhrasesScreen.class, mc.screen);
+        GuiGraphics.Drawn phrase = text("metki.quickchat.look.5");
+        click(phrase.x1() + 2, phrase.y1() + 2);
+        GuiGraphics.Drawn slot = frame().stream().filter(d -> d.text().equals("1")).reduce((a, b) -> b).orElseThrow();
+        click(slot.x1(), slot.y1());
+        assertEquals(5, saved().get("lookPhrases").getAsJsonArray().get(0).getAsInt());
+    }
+
+    @Test
+    void blockAndUnblockAPlayer() throws Exception {
+        tab(3);
         row("metki.config.blocklist.title", 0.5);
-        frame().forEach(x -> System.out.println(x));
+        assertInstanceOf(BlockListScreen.class, mc.screen);
+        GuiGraphics.Drawn add = text("metki.config.blocklist.add");
+        click(add.x1() - 100, add.y1() + 2);
+        type("Griefer");
+        mc.screen.keyPressed(257, 0, 0);
+        assertEquals("Griefer", saved().get("blockedPlayers").getAsJsonArray().get(0).getAsString());
+        GuiGraphics.Drawn name = frame().stream().filter(d -> d.text().equals("Griefer")).findFirst().orElseThrow();
+        click(add.x2() + 4, name.y1() + 4);
+        assertEquals(0, saved().get("blockedPlayers").getAsJsonArray().size());
+    }
+
+    @Test
+    void radialStyleIsChosenAndShownInTheShowcase() throws Exception {
+        tab(4);
+        row("metki.config.option.radial_style", 0.5);
+        assertEquals(1, saved().get("radialMenuStyle").getAsInt());
+        row("metki.config.option.radial_showcase", 0.5);
+        assertInstanceOf(RadialShowcaseScreen.class, mc.screen);
+        mc.screen.onClose();
+        assertEquals(screen, mc.screen);
+    }
+
+    @Test
+    void customSoundsAreReloadedFromTheAudioFolderAndPreviewed() throws Exception {
+        Files.createDirectories(CustomSoundManager.audioDirectory());
+        Files.writeString(CustomSoundManager.audioDirectory().resolve("Boom.ogg"), "OggS");
+        tab(0);
+        row("metki.config.option.reload_sounds", 0.5);
+        assertTrue(Files.exists(dir.resolve("resourcepacks/ping-it-custom-audio/assets/metki/sounds/custom/boom.ogg")));
+        assertTrue(screen.feedbackMessage.contains("1"), screen.feedbackMessage);
+        row("metki.config.option.sound_danger", 0);
+        erase();
+        type("metki:custom/boom");
+        row("metki.config.option.sound_danger", 1);
+        assertTrue(mc.getSoundManager().played.stream()
+                .anyMatch(p -> ((SimpleSoundInstance) p).getLocation().toString().equals("metki:custom/boom")));
+    }
+
+    @Test
+    void exportedSettingsImportBack() throws Exception {
+        tab(1);
+        row("metki.config.option.compact_mode", 0.5);
+        tab(6);
+        row("metki.config.option.export", 0.5);
+        assertTrue(mc.keyboardHandler.getClipboard().contains("\"compactMode\": true"));
+        try (var files = Files.list(dir.resolve("metki_configs"))) {
+            assertEquals(1, files.count());
+        }
+        tab(1);
+        row("metki.config.option.compact_mode", 0.5);
+        assertFalse(MetkiConfig.get().compactMode);
+        tab(6);
+        row("metki.config.option.import", 0.5);
+        assertTrue(MetkiConfig.get().compactMode);
+        assertTrue(saved().get("compactMode").getAsBoolean());
+    }
+
+    @Test
+    void switchingTheLanguageChangesTheScreensText() {
+        tab(5);
+        GuiGraphics.Drawn russian = text(MetkiConfigScreen.getLangLabel("ru_ru"));
+        click(russian.x1(), russian.y1());
+        List<String> texts = frame().stream().map(GuiGraphics.Drawn::text).toList();
+        assertTrue(texts.contains(ConfigLang.translate("metki.config.tab.language", "ru_ru")));
+        assertTrue(texts.contains(ConfigLang.translate("metki.config.search.hint", "ru_ru")));
+        assertEquals("ru_ru", MetkiConfig.get().language);
+    }
+
+    @Test
+    void theThreeKeysAreRebound() {
+        tab(7);
+        String[] rows = {"key_ping", "key_teleport", "key_visibility"};
+        int[] keys = {GLFW.GLFW_KEY_G, GLFW.GLFW_KEY_T, GLFW.GLFW_KEY_J};
+        for (int i = 0; i < 3; i++) {
+            row("metki.config.option." + rows[i], 1);
+            mc.screen.keyPressed(keys[i], 0, 0);
+        }
+        assertEquals(GLFW.GLFW_KEY_G, PingKeybindings.pingKey.getKey().getValue());
+        assertEquals(GLFW.GLFW_KEY_T, PingKeybindings.pingTeleportKey.getKey().getValue());
+        assertEquals(GLFW.GLFW_KEY_J, PingKeybindings.pingVisibilityKey.getKey().getValue());
+    }
+
+    @Test
+    void onlyAnOperatorOnADedicatedServerGetsTheServerTabAndItsEditsGoToTheServer() {
+        String server = MetkiConfigScreen.translateKey("metki.config.tab.server");
+        ClientServerPolicy.apply(policy(false));
+        assertFalse(frame().stream().anyMatch(d -> d.text().equals(server)));
+
+        List<Object> sent = new ArrayList<>();
+        MetkiCommon.c2sSender = p -> sent.add(p);
+        ClientServerPolicy.apply(policy(true));
+        tab(8);
+        row("metki.config.server.max_ping_distance", 0.5);
+        erase();
+        type("300");
+        mc.screen.keyPressed(257, 0, 0);
+        row("metki.config.server.allow_reactions", 0.5);
+        assertEquals(List.of(new PingPackets.ServerPolicyUpdateC2SPacket(MetkiServerConfig.BasicField.MAX_PING_DISTANCE, 300),
+                new PingPackets.ServerPolicyUpdateC2SPacket(MetkiServerConfig.BasicField.ALLOW_REACTIONS, 0)), sent);
+        ClientServerPolicy.apply(null);
+    }
+
+    private static PingPackets.ServerPolicyS2CPacket policy(boolean canEdit) {
+        return new PingPackets.ServerPolicyS2CPacket(5, 100, 10, 10000, 2, 256, 256, 7000, true, 10, 10000, 64, canEdit);
     }
 }

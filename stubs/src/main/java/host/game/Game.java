@@ -84,6 +84,7 @@ import org.lwjgl.glfw.GLFW;
  * release-mouse X Y [BUTTON]
  * type TEXT           characters typed into the open screen
  * tick [N]            N server ticks and client ticks (default 1); queued payload work runs first
+ * wait MS             let MS milliseconds of real time pass (screen animations run on the clock)
  * look YAW PITCH      turn the player and the camera (yaw 0 faces +Z, pitch 90 faces down)
  * open chest          right-click the chest and open its screen
  * frame               draw the HUD layers and the open screen; print what was drawn, heard and told
@@ -218,6 +219,7 @@ public final class Game {
                 for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) tick();
             }
             case "look" -> look(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+            case "wait" -> Thread.sleep(Long.parseLong(w[1]));
             case "press", "release" -> key(w[1], w[0].equals("press"));
             case "mouse" -> {
                 mouseX = Integer.parseInt(w[1]);

@@ -2,6 +2,7 @@ package never.metki.metki.client.render;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
@@ -11,14 +12,24 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
+import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.JukeboxSong;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 import never.metki.metki.MetkiCommon;
 import never.metki.metki.MetkiConfig;
 import never.metki.metki.Ping;
 import never.metki.metki.PingType;
+import never.metki.metki.client.PingRenderer;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
@@ -118,5 +129,21 @@ class PingRenderRulesTest {
         assertEquals(0.0, PingRenderUtils.getYawDifference(-90, 270), 1e-9);
         assertEquals(-20.0, PingRenderUtils.getYawDifference(350, 10));
         assertEquals(90.0, PingRenderUtils.getYawDifference(90, 0));
+    }
+
+    @Test
+    void jukeboxSongShowsUntilItEndsOrStops(@TempDir Path dir) {
+        Minecraft client = new Minecraft(new Window(854, 480, 2), new Options(), dir, new PackRepository());
+        ClientLevel level = new ClientLevel(Level.OVERWORLD);
+        client.level = level;
+        BlockPos pos = new BlockPos(0, 64, 0);
+        // As ClientLevelMixin reports level event 1010: a 10 s song starting at tick 0.
+        PingRenderer.onJukeboxPlay(pos, new JukeboxSong(null, Component.literal("Cat"), 10f, 1), 0L);
+        assertEquals("♪ Cat", PingRenderUtils.getJukeboxSongInfo(client, pos));
+        level.setGameTime(201);
+        assertNull(PingRenderUtils.getJukeboxSongInfo(client, pos));
+        level.setGameTime(100);
+        PingRenderer.onJukeboxStop(pos);
+        assertNull(PingRenderUtils.getJukeboxSongInfo(client, pos));
     }
 }

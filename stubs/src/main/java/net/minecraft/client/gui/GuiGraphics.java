@@ -10,7 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 
-/** Draws nothing, but keeps every call in {@link #drawn} (positions as given, the pose is not applied). */
+/** Draws nothing, but keeps every call in {@link #drawn}, at screen positions through the pose. */
 public class GuiGraphics {
     /** One draw call: kind is text, fill, outline, blit, sprite, item or tooltip; text is the string or texture id; x1,y1 to x2,y2 the rect. */
     public record Drawn(String kind, String text, int x1, int y1, int x2, int y2, int color) {
@@ -18,6 +18,15 @@ public class GuiGraphics {
 
     /** What was drawn since the host last cleared it. */
     public final List<Drawn> drawn = new ArrayList<>();
+
+    /** Records a drawn box in screen pixels, through the pose's transform. */
+    private void keep(String kind, String text, int x1, int y1, int x2, int y2, int color) {
+        var a = pose.apply(x1, y1);
+        var b = pose.apply(x2, y2);
+        drawn.add(new Drawn(kind, text, Math.round(Math.min(a.x, b.x)), Math.round(Math.min(a.y, b.y)),
+                Math.round(Math.max(a.x, b.x)), Math.round(Math.max(a.y, b.y)), color));
+    }
+
     private final PoseStack pose = new PoseStack();
 
     public PoseStack pose() {
@@ -25,12 +34,12 @@ public class GuiGraphics {
     }
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
-        drawn.add(new Drawn("fill", "", Math.min(minX, maxX), Math.min(minY, maxY), Math.max(minX, maxX), Math.max(minY, maxY), color));
+        keep("fill", "", Math.min(minX, maxX), Math.min(minY, maxY), Math.max(minX, maxX), Math.max(minY, maxY), color);
     }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         if (text == null) return 0;
-        drawn.add(new Drawn("text", text, x, y, x + font.width(text), y + font.lineHeight, color));
+        keep("text", text, x, y, x + font.width(text), y + font.lineHeight, color);
         return x + font.width(text);
     }
 
@@ -55,19 +64,19 @@ public class GuiGraphics {
     }
 
     public void blit(ResourceLocation atlas, int x, int y, float u, float v, int width, int height, int texWidth, int texHeight) {
-        drawn.add(new Drawn("blit", atlas.toString(), x, y, x + width, y + height, -1));
+        keep("blit", atlas.toString(), x, y, x + width, y + height, -1);
     }
 
     public void blit(ResourceLocation atlas, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight, int texWidth, int texHeight) {
-        drawn.add(new Drawn("blit", atlas.toString(), x, y, x + width, y + height, -1));
+        keep("blit", atlas.toString(), x, y, x + width, y + height, -1);
     }
 
     public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) {
-        drawn.add(new Drawn("sprite", sprite.toString(), x, y, x + width, y + height, -1));
+        keep("sprite", sprite.toString(), x, y, x + width, y + height, -1);
     }
 
     public void renderOutline(int x, int y, int width, int height, int color) {
-        drawn.add(new Drawn("outline", "", x, y, x + width, y + height, color));
+        keep("outline", "", x, y, x + width, y + height, color);
     }
 
     public void enableScissor(int minX, int minY, int maxX, int maxY) {
@@ -78,11 +87,11 @@ public class GuiGraphics {
 
     public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
         String s = text.getString();
-        drawn.add(new Drawn("tooltip", s, mouseX + 12, mouseY - 12, mouseX + 12 + font.width(s), mouseY - 12 + font.lineHeight, -1));
+        keep("tooltip", s, mouseX + 12, mouseY - 12, mouseX + 12 + font.width(s), mouseY - 12 + font.lineHeight, -1);
     }
 
     public void renderItem(ItemStack stack, int x, int y) {
-        drawn.add(new Drawn("item", String.valueOf(stack), x, y, x + 16, y + 16, -1));
+        keep("item", String.valueOf(stack), x, y, x + 16, y + 16, -1);
     }
 
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {

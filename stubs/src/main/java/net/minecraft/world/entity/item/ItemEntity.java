@@ -7,13 +7,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import never.metki.metki.mixin.ItemEntityAccessor;
 
 /**
- * A dropped item. It implements the mod's ItemEntityAccessor itself, as the mixin would, so the
- * private thrower can be read where no mixin is applied.
+ * A dropped item. The thrower stays private: the mod reads it through its mixin accessor.
  */
-public class ItemEntity extends Entity implements ItemEntityAccessor {
+public class ItemEntity extends Entity {
     private UUID thrower;
     private ItemStack item;
 
@@ -33,11 +31,6 @@ public class ItemEntity extends Entity implements ItemEntityAccessor {
 
     public void setThrower(Entity thrower) {
         this.thrower = thrower == null ? null : thrower.getUUID();
-    }
-
-    @Override
-    public UUID getThrower() {
-        return thrower;
     }
 
     @Override

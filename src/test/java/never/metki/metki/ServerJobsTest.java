@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
@@ -93,6 +94,8 @@ class ServerJobsTest extends ServerTestBase {
         assertEquals(marker.pingId(), ((PingRemoveS2CPacket) received.get(received.size() - 1)).pingId());
         assertEquals(0, commands.execute("pingit marker clear camp", op));
         assertEquals("No map marker named 'camp' exists here.", op.failures.get(1).getString());
+        CommandSourceStack player = new CommandSourceStack(server, server.overworld(), Vec3.ZERO, bob, 1);
+        assertThrows(CommandSyntaxException.class, () -> commands.execute("pingit marker clear camp", player));
     }
 
     @Test

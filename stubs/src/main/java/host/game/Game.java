@@ -29,9 +29,14 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.coordinates.Vec3Argument;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -39,14 +44,20 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.JukeboxSong;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.JukeboxBlock;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.ICancellableEvent;
@@ -69,6 +80,8 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import never.metki.metki.PingType;
+import never.metki.metki.network.PingPackets;
 import org.lwjgl.glfw.GLFW;
 
 /**
@@ -79,14 +92,20 @@ import org.lwjgl.glfw.GLFW;
  * /command args       chat command: the client's dispatcher if it knows the command, else the server's
  * press NAME          key down: a key mapping name (key.metki.ping) or a key (z, escape, enter, mouse.left...)
  * release NAME        key up; with a screen open both go to the screen (after ScreenEvent.Key*.Pre)
- * mouse X Y           move the cursor (GUI coordinates)
- * click X Y [BUTTON]  mouse button down on the open screen (0 left, 1 right)
+ * mouse X Y           move the cursor (GUI coordinates); with a button held on a screen, a drag
+ * scroll X Y AMOUNT   turn the mouse wheel over the open screen (positive scrolls up)
+ * click X Y [BUTTON]  mouse button down on the open screen (0 left, 1 right, 2 middle); tells the chest slot it reached
  * release-mouse X Y [BUTTON]
  * type TEXT           characters typed into the open screen
  * tick [N]            N server ticks and client ticks (default 1); queued payload work runs first
  * wait MS             let MS milliseconds of real time pass (screen animations run on the clock)
  * look YAW PITCH      turn the player and the camera (yaw 0 faces +Z, pitch 90 faces down)
  * open chest          right-click the chest and open its screen
+ * deop                Dev stops being an operator (before the first tick: the policy is asked for once)
+ * take SLOT           take the item out of the chest's slot (0-26), on the server and the client
+ * as NAME ping PLAYER another player's client pings PLAYER (an alert, sent to the server as NAME)
+ * sound ID X Y Z      a sound the server sends arrives on the client at X Y Z (minecraft:block.bell.use...)
+ * jukebox play|stop   the jukebox at 0 65 -2 starts or stops its song (level events 1010 / 1011)
  * frame               draw the HUD layers and the open screen; print what was drawn, heard and told
  * quit
  * </pre>
@@ -98,6 +117,7 @@ public final class Game {
         Map.entry("right", GLFW.GLFW_KEY_RIGHT), Map.entry("up", GLFW.GLFW_KEY_UP), Map.entry("down", GLFW.GLFW_KEY_DOWN),
         Map.entry("left.shift", GLFW.GLFW_KEY_LEFT_SHIFT), Map.entry("left.control", GLFW.GLFW_KEY_LEFT_CONTROL));
     private static final BlockPos CHEST = new BlockPos(-1, 65, 3);
+    private static final BlockPos JUKEBOX = new BlockPos(0, 65, -2);
 
     private final Consumer<String> out;
     private final List<KeyMapping> keys = new ArrayList<>();
@@ -111,6 +131,7 @@ public final class Game {
     private final ClientLevel level;
     private int mouseX;
     private int mouseY;
+    private int heldButton = -1;
 
     /** Runs the lines until they end or "quit"; every line is echoed, then what it caused. */
     public static void run(Iterable<String> lines, Path gameDir, boolean dedicated, Consumer<String> out) throws Exception {
@@ -169,6 +190,9 @@ public final class Game {
         ItemEntity dropped = new ItemEntity(world, 1.5, 65, 4.5, new ItemStack(Items.DIAMOND, 2));
         dropped.setThrower(other);
         world.addFreshEntity(dropped);
+        // The game's own commands first: tp @s X Y Z (level 2) moves the player running it.
+        serverCommands.register(Commands.literal("tp").requires(source -> source.hasPermission(2)).then(Commands.literal("@s")
+            .then(Commands.argument("location", Vec3Argument.vec3()).executes(context -> teleport(context.getSource(), Vec3Argument.getVec3(context, "location"))))));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(serverCommands));
 
         level = new ClientLevel(Level.OVERWORLD);
@@ -192,12 +216,12 @@ public final class Game {
         NetworkRegistry.CLIENT.player = player;
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
         look(0, 30);
-        out.accept((dedicated ? "Dedicated" : "Integrated") + " server: Dev (you, op) and Alex; a chest at -1 65 3"
+        out.accept((dedicated ? "Dedicated" : "Integrated") + " server: Dev (you, op) and Alex; a chest at -1 65 3, a jukebox at 0 65 -2"
             + "; Alex dropped " + dropped.getItem() + " at 1.5 65 4.5");
         out.accept(host.ExampleHost.appliedMixins());
     }
 
-    /** Stone floor at y 64, grass and a torch on it, and a chest with items. */
+    /** Stone floor at y 64, grass and a torch on it, a chest with items, a jukebox and its one song. */
     private static void buildWorld(Level l) {
         for (int x = -3; x <= 3; x++) for (int z = -2; z <= 8; z++) l.setBlockAndUpdate(new BlockPos(x, 64, z), Blocks.STONE.defaultBlockState());
         l.setBlockAndUpdate(new BlockPos(0, 65, 6), Blocks.GRASS_BLOCK.defaultBlockState());
@@ -207,6 +231,9 @@ public final class Game {
         chest.setItem(0, new ItemStack(Items.DIAMOND, 3));
         chest.setItem(4, new ItemStack(Items.TORCH, 16));
         chest.setItem(13, new ItemStack(Items.WATER_BUCKET));
+        l.setBlockAndUpdate(JUKEBOX, Blocks.JUKEBOX.defaultBlockState());
+        Registry.register(l.registryAccess().registryOrThrow(Registries.JUKEBOX_SONG), ResourceLocation.withDefaultNamespace("cat"), new JukeboxSong(
+            Holder.direct(SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("music_disc.cat"))), Component.literal("C418 - cat"), 185, 2));
     }
 
     private void input(String line) throws Exception {
@@ -222,15 +249,22 @@ public final class Game {
             case "wait" -> Thread.sleep(Long.parseLong(w[1]));
             case "press", "release" -> key(w[1], w[0].equals("press"));
             case "mouse" -> {
-                mouseX = Integer.parseInt(w[1]);
-                mouseY = Integer.parseInt(w[2]);
+                int x = Integer.parseInt(w[1]), y = Integer.parseInt(w[2]);
+                if (screen != null && heldButton >= 0) screen.mouseDragged(x, y, heldButton, x - mouseX, y - mouseY);
+                mouseX = x;
+                mouseY = y;
+            }
+            case "scroll" -> {
+                if (screen == null) out.accept("  (no screen open)");
+                else screen.mouseScrolled(Integer.parseInt(w[1]), Integer.parseInt(w[2]), 0, Double.parseDouble(w[3]));
             }
             case "click", "release-mouse" -> {
                 mouseX = Integer.parseInt(w[1]);
                 mouseY = Integer.parseInt(w[2]);
                 int button = w.length > 3 ? Integer.parseInt(w[3]) : 0;
+                heldButton = w[0].equals("click") ? button : -1;
                 if (screen == null) out.accept("  (no screen open)");
-                else if (w[0].equals("click")) screen.mouseClicked(mouseX, mouseY, button);
+                else if (w[0].equals("click")) click(screen, button);
                 else screen.mouseReleased(mouseX, mouseY, button);
             }
             case "type" -> {
@@ -241,15 +275,43 @@ public final class Game {
                 if (w[1].equals("chest")) openChest();
                 else out.accept("  only the chest opens");
             }
+            case "take" -> {
+                for (Level l : List.of(server.overworld(), level)) ((Container) l.getBlockEntity(CHEST)).setItem(Integer.parseInt(w[1]), ItemStack.EMPTY);
+            }
             case "frame" -> frame();
+            case "deop" -> self.setPermissionLevel(0);
+            case "as" -> {
+                ServerPlayer sender = server.getPlayerList().getPlayerByName(w[1]);
+                ServerPlayer target = server.getPlayerList().getPlayerByName(w[3]);
+                if (sender == null || target == null || !w[2].equals("ping")) out.accept("  only: as NAME ping PLAYER");
+                else NetworkRegistry.toServerFrom(sender, new PingPackets.PingC2SPacket(target.getX(), target.getY(), target.getZ(),
+                    PingType.ALERT, ItemStack.EMPTY, target.getId(), "", null));
+            }
+            case "sound" -> client.getSoundManager().play(new SimpleSoundInstance(ResourceLocation.parse(w[1]), SoundSource.MASTER, 1, 1,
+                RandomSource.create(), false, 0, SoundInstance.Attenuation.LINEAR, Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]), false));
+            case "jukebox" -> {
+                // The server sets the disc in both copies of the block and sends the level event.
+                boolean play = w[1].equals("play");
+                for (Level l : List.of(server.overworld(), level)) l.setBlockAndUpdate(JUKEBOX, Blocks.JUKEBOX.defaultBlockState().setValue(JukeboxBlock.HAS_RECORD, play));
+                Registry<JukeboxSong> songs = level.registryAccess().registryOrThrow(Registries.JUKEBOX_SONG);
+                level.levelEvent(null, play ? 1010 : 1011, JUKEBOX, songs.getId(songs.get(ResourceLocation.withDefaultNamespace("cat"))));
+            }
             default -> {
-                if (line.startsWith("/")) command(line.substring(1));
+                if (line.startsWith("/")) command(line.substring(1), true);
                 else out.accept("  unknown input; see host.game.Game for the input lines");
             }
         }
         for (String sent : NetworkRegistry.SENT_TO_OTHERS) out.accept("  sent to " + sent);
         NetworkRegistry.SENT_TO_OTHERS.clear();
         if (client.screen != screen) out.accept("  screen: " + name(client.screen));
+    }
+
+    /** A click on the open screen; on a container screen, the slot it reached is told (a ping click reaches none). */
+    private void click(Screen screen, int button) {
+        AbstractContainerScreen<?> container = screen instanceof AbstractContainerScreen<?> c ? c : null;
+        if (container != null) container.clickedSlot = null;
+        screen.mouseClicked(mouseX, mouseY, button);
+        if (container != null && container.clickedSlot != null) out.accept("  clicked slot " + container.clickedSlot.index);
     }
 
     /** One server tick, then one client tick; each first runs the payload work queued for it. */
@@ -260,7 +322,11 @@ public final class Game {
         NetworkRegistry.CLIENT.runWork();
         level.setGameTime(level.getGameTime() + 1);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-        for (String command : player.connection.sentCommands) command(command);
+        // Commands the client sent go to the server as the player.
+        for (String command : player.connection.sentCommands) {
+            out.accept("  command sent: " + command);
+            command(command, false);
+        }
         player.connection.sentCommands.clear();
     }
 
@@ -304,10 +370,10 @@ public final class Game {
         return null;
     }
 
-    /** The client's dispatcher runs the commands it knows; the rest go to the server as the local player. */
-    private void command(String command) {
+    /** From chat, the client's dispatcher runs the commands it knows; the rest go to the server as the local player. */
+    private void command(String command, boolean chat) {
         String first = command.split(" ")[0];
-        boolean local = clientCommands.getRoot().getChild(first) != null;
+        boolean local = chat && clientCommands.getRoot().getChild(first) != null;
         CommandSourceStack source = local ? new CommandSourceStack(null, null, player.position(), player, 0)
             : new CommandSourceStack(server, self.serverLevel(), self.position(), self, 4);
         try {
@@ -317,6 +383,18 @@ public final class Game {
         }
         for (Component c : source.successes) out.accept("  " + c.getString());
         for (Component c : source.failures) out.accept("  error: " + c.getString());
+    }
+
+    /** The server moves the player; the client's copy and its camera follow (the position packet). */
+    private int teleport(CommandSourceStack source, Vec3 to) {
+        Entity entity = source.getEntity();
+        entity.setPos(to.x, to.y, to.z);
+        if (entity == self) {
+            player.setPos(to.x, to.y, to.z);
+            look(player.getYRot(), player.getXRot());
+        }
+        source.sendSuccess(() -> Component.literal(String.format(Locale.ROOT, "Teleported %s to %.2f, %.2f, %.2f", entity.getName().getString(), to.x, to.y, to.z)), true);
+        return 1;
     }
 
     /** Right-clicks the chest (the interaction event goes first, as on the client) and opens its screen. */

@@ -2,6 +2,7 @@ package never.metki.metki.client;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.api.distmarker.Dist;
@@ -13,6 +14,7 @@ import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.client.event.sound.PlaySoundEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import never.metki.metki.MetkiCommon;
@@ -111,5 +113,23 @@ public class MetkiClientNeoForge {
     @SubscribeEvent
     public static void onKeyReleasedPre(ScreenEvent.KeyReleased.Pre event) {
         PingKeybindings.handleScreenKeyRelease(Minecraft.getInstance(), event.getKeyCode());
+    }
+
+    /**
+     * Goat horns and bells heard on the client pulse where they sounded; a horn at the local
+     * player's own position is that player's horn, whose pulse follows the player.
+     */
+    @SubscribeEvent
+    public static void onPlaySound(PlaySoundEvent event) {
+        SoundInstance sound = event.getSound();
+        Minecraft client = Minecraft.getInstance();
+        if (sound == null || client.player == null) return;
+        String path = sound.getLocation().getPath();
+        if (path.startsWith("item.goat_horn.sound")) {
+            if (client.player.distanceToSqr(sound.getX(), sound.getY(), sound.getZ()) < 1.0) PingRenderer.onLocalPlayerHorn();
+            else PingRenderer.onHornPlay(sound.getX(), sound.getY(), sound.getZ());
+        } else if (path.equals("block.bell.use")) {
+            PingRenderer.onBellPlay(sound.getX(), sound.getY(), sound.getZ());
+        }
     }
 }

@@ -21,11 +21,18 @@ class ClientPingJobsTest {
                 new String[] {"tap own", "press key.metki.ping", "release key.metki.ping", "tick 2", "frame"},
                 new String[] {"tap player", "look -21.8 7.4", "press key.metki.ping", "release key.metki.ping", "tick 2", "frame"},
                 new String[] {"tap item", "look -14.04 19.93", "frame", "press key.metki.ping", "release key.metki.ping", "tick 2", "frame"},
-                new String[] {"first hold", "press key.metki.ping", "tick 5", "press escape", "release key.metki.ping", "tick 2"},
+                new String[] {"first hold", "press key.metki.ping", "tick 5", "frame", "click 292 120", "frame", "click 213 182",
+                    "release key.metki.ping", "tick", "press key.metki.ping", "tick 5", "press escape", "wait 300", "frame",
+                    "release key.metki.ping", "tick 2"},
                 new String[] {"teleport off", "press key.metki.teleport", "release key.metki.teleport", "tick 2"},
                 new String[] {"chest slot", "look 0 30", "open chest", "mouse 140 62", "frame", "press z", "release z", "tick 2", "frame"},
-                new String[] {"hide", "mouse 0 0", "press h", "release h", "frame"},
-                new String[] {"show", "press h", "release h", "frame"});
+                new String[] {"rebind to mouse", "press escape", "/pingitsettings", "tick", "click 40 178", "frame", "click 263 72",
+                    "click 150 200 2", "release-mouse 150 200 2", "frame", "press escape", "tick"},
+                new String[] {"chest slot by mouse", "open chest", "mouse 210 60", "frame", "click 210 60 2", "release-mouse 210 60 2",
+                    "tick 2", "frame"},
+                new String[] {"hide", "press escape", "press h", "release h", "tick", "frame"},
+                new String[] {"show", "open chest", "mouse 0 0", "press h", "release h", "frame"},
+                new String[] {"tagged", "as Alex ping Dev", "tick 2", "frame"});
     }
 
     @Test
@@ -48,10 +55,12 @@ class ClientPingJobsTest {
         assertTrue(item.contains("Near | Diamond (4m)") && item.contains("Dropped by Alex"), item);
     }
 
+    /** The Wheel card, then Confirm; the next hold opens the radial. */
     @Test
-    void firstHoldOpensTheStyleChooserInsteadOfTheRadial() {
+    void firstHoldOpensTheStyleChooserWhosePickLeadsToTheRadial() {
         String hold = out.get("first hold");
-        assertTrue(hold.contains("screen: RadialShowcaseScreen") && !hold.contains("sent to"), hold);
+        assertTrue(hold.indexOf("screen: RadialShowcaseScreen") < hold.indexOf("> click 213 182\n  screen: none")
+                && hold.indexOf("> click 213 182") < hold.indexOf("screen: RadialMenuScreen") && !hold.contains("sent to"), hold);
     }
 
     @Test
@@ -67,9 +76,24 @@ class ClientPingJobsTest {
                 && after.contains("metki:textures/gui/container_ping_2.png"), chest);
     }
 
+    /** The ping key rebound to the middle button on the settings screen's controls tab. */
+    @Test
+    void mouseBoundPingKeyOverAChestSlotPingsThatItemWithoutClickingTheSlot() {
+        assertTrue(out.get("rebind to mouse").contains("[ Button 3 ]"), out.get("rebind to mouse"));
+        String chest = out.get("chest slot by mouse");
+        assertTrue(chest.contains("metki:ping_s2c") && chest.contains("Torch (Dev)") && !chest.contains("clicked slot"), chest);
+    }
+
+    /** Hidden in the world, shown again from inside the chest screen. */
     @Test
     void visibilityKeyHidesAndShowsPings() {
         assertFalse(out.get("hide").contains("Chest (3m)"), out.get("hide"));
         assertTrue(out.get("show").contains("Chest (3m)"), out.get("show"));
+    }
+
+    @Test
+    void anotherPlayersPingOnYouArrivesAsATagAndIsHeard() {
+        String tagged = out.get("tagged");
+        assertTrue(tagged.contains("Alex tagged you") && tagged.contains("sound metki:ping_alert"), tagged);
     }
 }

@@ -144,6 +144,21 @@ class ClientPingRulesTest {
         assertTrue(other.drawn.stream().anyMatch(d -> d.text() != null && d.text().contains("Alex")), other.drawn.toString());
     }
 
+    /** The block list is matched ignoring case, for pings and reactions alike. */
+    @Test
+    void blockedPlayersPingsAndReactionsAreDropped() {
+        MetkiConfig.get().blockedPlayers.add("alex");
+        UUID id = UUID.randomUUID();
+        ClientPingManager.addPing(ping(id, "Steve", 3.5, PingType.ALERT, -1, 7000));
+        ClientPacketHandler.handle(new PingPackets.PingS2CPacket(UUID.randomUUID(), OVERWORLD, 0.5, 64.5, 2.5, PingType.ALERT,
+                ItemStack.EMPTY, -1, "Alex", "", null, 7000, null));
+        ClientPacketHandler.handle(new PingPackets.PingReactionS2CPacket(id, "Alex", "ok"));
+        ClientPacketHandler.handle(new PingPackets.PingReactionS2CPacket(id, "Dev", "ok"));
+
+        assertEquals(1, ClientPingManager.getActivePings().size());
+        assertEquals(1, ClientPingManager.getActivePings().get(0).getReactions().size());
+    }
+
     @Test
     void shortPressIsATapAndAHoldOpensTheRadialWhoseReleaseSendsNoTap() {
         MetkiConfig.get().radialMenuStyleChosen = true;

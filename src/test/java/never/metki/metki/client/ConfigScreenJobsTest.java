@@ -7,12 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.blaze3d.platform.Window;
+
+import host.ExampleHost;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
@@ -20,9 +21,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.server.packs.repository.PackRepository;
 
-import never.metki.metki.MetkiCommon;
 import never.metki.metki.MetkiConfig;
-import never.metki.metki.MetkiServerConfig;
 import never.metki.metki.client.config.layout.ScreenLayout;
 import never.metki.metki.client.config.layout.VirtualCanvas;
 import never.metki.metki.network.PingPackets;
@@ -73,12 +72,21 @@ class ConfigScreenJobsTest {
                 .orElseThrow(() -> new AssertionError("not drawn: " + t));
     }
 
-    /** Clicks at a canvas point, as drawn; the screens share the working copy's canvas scale. */
-    private static void click(int x, int y) {
+    /** Clicks at a screen point, where a frame drew something. */
+    private static void clickAt(int x, int y) {
+        mc.screen.mouseClicked(x, y, 0);
+        if (mc.screen != null) mc.screen.mouseReleased(x, y, 0);
+    }
+
+    private static VirtualCanvas canvas() {
         VirtualCanvas canvas = new VirtualCanvas();
         canvas.update(mc.screen.width, mc.screen.height, screen.workingCopy.settingsUiScale);
-        mc.screen.mouseClicked(canvas.toScreenX(x), canvas.toScreenY(y), 0);
-        if (mc.screen != null) mc.screen.mouseReleased(canvas.toScreenX(x), canvas.toScreenY(y), 0);
+        return canvas;
+    }
+
+    /** Clicks at a point of the settings screen's canvas. */
+    private static void click(int x, int y) {
+        clickAt(canvas().toScreenX(x), canvas().toScreenY(y));
     }
 
     /** Tabs by rail index: 0 general ... 7 controls, 8 server or guide. */
@@ -89,7 +97,7 @@ class ConfigScreenJobsTest {
     /** Clicks a row's control, at fraction x of its width. */
     private static void row(String labelKey, double x) {
         ScreenLayout l = screen.getLayout();
-        click(l.wx() + 4 + (int) ((l.ww() - 8) * x), text(labelKey).y1() + 4);
+        clickAt(canvas().toScreenX(l.wx() + 4 + (int) ((l.ww() - 8) * x)), text(labelKey).y1() + 4);
     }
 
     private static void type(String s) {
@@ -110,7 +118,7 @@ class ConfigScreenJobsTest {
     private static void undo() throws InterruptedException {
         Thread.sleep(250);
         GuiGraphics.Drawn undo = text("metki.config.reset.undo");
-        click(undo.x1(), undo.y1());
+        clickAt(undo.x1(), undo.y1());
     }
 
     private static JsonObject saved() throws Exception {
@@ -173,7 +181,7 @@ class ConfigScreenJobsTest {
         ScreenLayout l = screen.getLayout();
         click(l.btnResetX() + 5, l.height() - l.bottomOffset() + 5);
         GuiGraphics.Drawn current = text("metki.config.reset.current");
-        click(current.x1(), current.y1());
+        clickAt(current.x1(), current.y1());
         assertFalse(MetkiConfig.get().compassBar);
         assertTrue(MetkiConfig.get().compactMode);
         undo();
@@ -181,7 +189,7 @@ class ConfigScreenJobsTest {
 
         click(l.btnResetX() + 5, l.height() - l.bottomOffset() + 5);
         GuiGraphics.Drawn all = text("metki.config.reset.all");
-        click(all.x1(), all.y1());
+        clickAt(all.x1(), all.y1());
         assertFalse(MetkiConfig.get().compassBar || MetkiConfig.get().compactMode);
         undo();
         assertTrue(MetkiConfig.get().compassBar && MetkiConfig.get().compactMode);
@@ -193,9 +201,9 @@ class ConfigScreenJobsTest {
         row("metki.config.option.quick_phrases", 0.5);
         assertInstanceOf(QuickPhrasesScreen.class, mc.screen);
         GuiGraphics.Drawn phrase = text("metki.quickchat.look.5");
-        click(phrase.x1() + 2, phrase.y1() + 2);
+        clickAt(phrase.x1() + 2, phrase.y1() + 2);
         GuiGraphics.Drawn slot = frame().stream().filter(d -> d.text().equals("1")).reduce((a, b) -> b).orElseThrow();
-        click(slot.x1(), slot.y1());
+        clickAt(slot.x1(), slot.y1());
         assertEquals(5, saved().get("lookPhrases").getAsJsonArray().get(0).getAsInt());
     }
 
@@ -205,12 +213,12 @@ class ConfigScreenJobsTest {
         row("metki.config.blocklist.title", 0.5);
         assertInstanceOf(BlockListScreen.class, mc.screen);
         GuiGraphics.Drawn add = text("metki.config.blocklist.add");
-        click(add.x1() - 100, add.y1() + 2);
+        clickAt(add.x1() - 100, add.y1() + 2);
         type("Griefer");
         mc.screen.keyPressed(257, 0, 0);
         assertEquals("Griefer", saved().get("blockedPlayers").getAsJsonArray().get(0).getAsString());
         GuiGraphics.Drawn name = frame().stream().filter(d -> d.text().equals("Griefer")).findFirst().orElseThrow();
-        click(add.x2() + 4, name.y1() + 4);
+        clickAt(add.x2() + 4, name.y1() + 4);
         assertEquals(0, saved().get("blockedPlayers").getAsJsonArray().size());
     }
 
@@ -236,6 +244,8 @@ class ConfigScreenJobsTest {
         row("metki.config.option.sound_danger", 0);
         erase();
         type("metki:custom/boom");
+        // The end of the edited id stays in view.
+        assertTrue(frame().stream().anyMatch(d -> d.text().endsWith("/boom")));
         row("metki.config.option.sound_danger", 1);
         assertTrue(mc.getSoundManager().played.stream()
                 .anyMatch(p -> ((SimpleSoundInstance) p).getLocation().toString().equals("metki:custom/boom")));
@@ -264,7 +274,7 @@ class ConfigScreenJobsTest {
     void switchingTheLanguageChangesTheScreensText() {
         tab(5);
         GuiGraphics.Drawn russian = text(MetkiConfigScreen.getLangLabel("ru_ru"));
-        click(russian.x1(), russian.y1());
+        clickAt(russian.x1(), russian.y1());
         List<String> texts = frame().stream().map(GuiGraphics.Drawn::text).toList();
         assertTrue(texts.contains(ConfigLang.translate("metki.config.tab.language", "ru_ru")));
         assertTrue(texts.contains(ConfigLang.translate("metki.config.search.hint", "ru_ru")));
@@ -285,23 +295,24 @@ class ConfigScreenJobsTest {
         assertEquals(GLFW.GLFW_KEY_J, PingKeybindings.pingVisibilityKey.getKey().getValue());
     }
 
+    /** On a dedicated server, as the operator Dev, through the example host. */
     @Test
-    void onlyAnOperatorOnADedicatedServerGetsTheServerTabAndItsEditsGoToTheServer() {
+    void anOperatorChangesAServerLimitInTheServerTabAndEveryoneGetsIt(@TempDir Path gameDir) throws Exception {
+        String out = ExampleHost.run(List.of("tick", "/pingitsettings", "tick", "frame", "click 40 200", "frame", "click 240 140",
+                "press backspace", "press backspace", "press backspace", "type 300", "press enter", "tick", "frame"), gameDir, true);
+        String after = out.substring(out.indexOf("> press enter"));
+        assertTrue(out.contains(" Max ping distance\n") && after.contains("sent to Alex <- metki:server_policy")
+                && after.contains(" 300\n"), out);
+        assertTrue(Files.readString(gameDir.resolve("config/metki-server.json")).contains("\"maxPingDistance\": 300"));
+    }
+
+    @Test
+    void theServerTabIsShownOnlyToWhomTheServerLetsEditIt() {
         String server = MetkiConfigScreen.translateKey("metki.config.tab.server");
         ClientServerPolicy.apply(policy(false));
         assertFalse(frame().stream().anyMatch(d -> d.text().equals(server)));
-
-        List<Object> sent = new ArrayList<>();
-        MetkiCommon.c2sSender = p -> sent.add(p);
         ClientServerPolicy.apply(policy(true));
-        tab(8);
-        row("metki.config.server.max_ping_distance", 0.5);
-        erase();
-        type("300");
-        mc.screen.keyPressed(257, 0, 0);
-        row("metki.config.server.allow_reactions", 0.5);
-        assertEquals(List.of(new PingPackets.ServerPolicyUpdateC2SPacket(MetkiServerConfig.BasicField.MAX_PING_DISTANCE, 300),
-                new PingPackets.ServerPolicyUpdateC2SPacket(MetkiServerConfig.BasicField.ALLOW_REACTIONS, 0)), sent);
+        assertTrue(frame().stream().anyMatch(d -> d.text().equals(server)));
         ClientServerPolicy.apply(null);
     }
 

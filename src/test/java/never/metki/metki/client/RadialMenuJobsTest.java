@@ -20,8 +20,9 @@ class RadialMenuJobsTest {
             "PHRASE", "release key.metki.ping", "tick 3", "frame", "wait 200", "frame"};
         out = HostScript.play(gameDir, "{\"radialMenuStyleChosen\":true,\"radialMenuUsesSettingsSize\":false,\"experimentalTeleport\":true}",
                 step("phrase ping", holdAlertAndPressPhrase, "press 1", "tick"),
-                step("reaction", holdAlertAndPressPhrase, "press 2", "press key.metki.ping", "release key.metki.ping", "tick 2", "/pingit marker set m 0.5 64.5 3.5 reach 60 Go", "tick 2", "frame"),
-                new String[] {"teleport", "press key.metki.teleport", "release key.metki.teleport", "tick 2"});
+                step("reaction", holdAlertAndPressPhrase, "press 2", "as Alex ping Alex", "tick 2", "look -21.8 7.4", "frame"),
+                new String[] {"teleport", "/pingitsettings", "tick", "click 40 178", "frame", "click 248 89", "press t", "press escape",
+                    "tick", "press t", "release t", "tick 2"});
     }
 
     /** The name, the lines before, then the hold with the phrase key in place of PHRASE. */
@@ -40,16 +41,17 @@ class RadialMenuJobsTest {
                 && phrase.contains("Watch out"), phrase);
     }
 
-    /** Tapping first takes one's own ping off the aimed block, so the marker there is what the radial aims at. */
+    /** Alex pings himself; the radial aimed at that ping sends the phrase as a reaction, which comes back on the card. */
     @Test
     void phraseOnAnotherPlayersPingIsSentAsAReaction() {
         String reaction = out.get("reaction");
         String after = reaction.substring(reaction.indexOf("> press 2"));
-        assertTrue(after.contains("metki:ping_reaction_s2c") && !after.contains("metki:ping_s2c"), reaction);
+        assertTrue(after.contains("metki:ping_reaction_s2c") && !after.contains("metki:ping_s2c") && after.contains("Dev: Careful"), reaction);
     }
 
+    /** The teleport key is bound to T on the controls tab; Alex's ping floats above his head. */
     @Test
     void teleportKeyRunsTheTeleportCommandToThePingAimedAt() {
-        assertTrue(out.get("teleport").contains("tp @s 0.50 65.00 3.50"), out.get("teleport"));
+        assertTrue(out.get("teleport").contains("command sent: tp @s 2.50 67.42 5.50\n  Teleported Dev"), out.get("teleport"));
     }
 }

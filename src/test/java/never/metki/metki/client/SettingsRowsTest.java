@@ -65,6 +65,9 @@ class SettingsRowsTest {
         WidgetTab tab = new WidgetTab(screen);
         tab.add(new Row("metki.config.tab.general"));
         tab.add(group);
+        // Before their first update (the screen's first frame), children of a failed condition are left out.
+        cfg.sonarWaves = false;
+        assertEquals(List.of(parent), group.flatten(cfg));
 
         cfg.sonarWaves = true;
         tab.updateAnimations(cfg, 1f);

@@ -27,7 +27,11 @@ class PingHudJobsTest {
                 "look 180 0", "frame",
                 "look 0 30", "/pingit marker set a 2.5 65 7.5 danger 60 Loot", "/pingit marker set b 2.5 65 7.5 reach 60 Meet",
                 "tick 2", "wait 250", "frame",
-                "/pingit marker set c 2.5 65 7.5 interact 60 Open", "tick 2", "wait 250", "frame"), gameDir, false);
+                "/pingit marker set c 2.5 65 7.5 interact 60 Open", "tick 2", "wait 250", "frame",
+                "as Alex ping Dev", "sound minecraft:block.bell.use 0.5 65.5 4.5", "sound minecraft:item.goat_horn.sound.0 2.5 65 5.5",
+                "tick 2", "wait 250", "frame",
+                "look 180 30", "frame", "press key.metki.ping", "release key.metki.ping", "tick 2", "jukebox play", "wait 250", "frame",
+                "jukebox stop", "frame"), gameDir, false);
         frames = out.split("> frame\n");
     }
 
@@ -56,14 +60,41 @@ class PingHudJobsTest {
 
     @Test
     void pingsOnOneBlockStackWithoutOverlap() {
-        // Each card's stem runs from its bottom to the block: the lifted card's stem is a card longer.
+        // The two cards share the column over the block, one above the other.
         String frame = frames[4];
-        Matcher danger = Pattern.compile("fill 0,0 (\\d+),1 #55CC0000").matcher(frame);
-        Matcher look = Pattern.compile("fill 0,0 (\\d+),1 #5555AAFF").matcher(frame);
-        assertTrue(danger.find() && look.find(), frame);
-        assertTrue(Math.abs(Integer.parseInt(danger.group(1)) - Integer.parseInt(look.group(1))) > 20, frame);
+        int[] danger = card(frame, "Near | Danger (7m)");
+        int[] look = card(frame, "Near | Look (7m)");
+        assertTrue(danger[0] < look[2] && look[0] < danger[2] && (danger[3] <= look[1] || look[3] <= danger[1]), frame);
         // A third ping there turns the cluster into compact cards.
         assertTrue(frames[5].contains("Danger • Loot\n") && frames[5].contains("Alert • Open\n")
                 && !frames[5].contains("Near | Danger"), frames[5]);
+    }
+
+    @Test
+    void anotherPlayersPingOnTheLocalPlayerShowsTheTaggedBanner() {
+        assertFalse(frames[5].contains("tagged you"), frames[5]);
+        assertTrue(frames[6].contains("#FFFFCC00 Alex tagged you\n"), frames[6]);
+    }
+
+    @Test
+    void bellAndHornSoundsPulseWhereTheySounded() {
+        Pattern bell = Pattern.compile("fills? \\S+ \\S+ #\\w\\wFFD800");
+        Pattern horn = Pattern.compile("fills? \\S+ \\S+ #\\w\\w00A0FF");
+        assertFalse(bell.matcher(frames[5]).find() || horn.matcher(frames[5]).find(), frames[5]);
+        assertTrue(bell.matcher(frames[6]).find() && horn.matcher(frames[6]).find(), frames[6]);
+    }
+
+    @Test
+    void jukeboxPingShowsTheSongWhilePlaying() {
+        assertTrue(frames[8].contains("Near | Jukebox (2m)\n") && frames[8].contains("♪ C418 - cat\n"), frames[8]);
+        assertTrue(frames[9].contains("Near | Jukebox (2m)\n") && !frames[9].contains("♪"), frames[9]);
+    }
+
+    /** x1, y1, x2, y2 of the card background drawn just before the given title. */
+    private static int[] card(String frame, String title) {
+        Matcher m = Pattern.compile("fill (-?\\d+),(-?\\d+) (-?\\d+),(-?\\d+) #CC0F172A \n(?:  (?![^\n]*#CC0F172A)[^\n]*\n)*?  text [^\n]* "
+                + Pattern.quote(title) + "\n").matcher(frame);
+        assertTrue(m.find(), frame);
+        return new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4))};
     }
 }

@@ -30,6 +30,11 @@ public class Font {
         return text.substring(0, Math.min(text.length(), Math.max(0, maxWidth / CHAR_WIDTH)));
     }
 
+    /** With tail, the end of the text that fits. */
+    public String plainSubstrByWidth(String text, int maxWidth, boolean tail) {
+        return tail ? text.substring(Math.max(0, text.length() - Math.max(0, maxWidth / CHAR_WIDTH))) : plainSubstrByWidth(text, maxWidth);
+    }
+
     /** Wraps at spaces and newlines; a word longer than a line is cut. */
     public List<FormattedCharSequence> split(FormattedText text, int maxWidth) {
         List<FormattedCharSequence> lines = new ArrayList<>();

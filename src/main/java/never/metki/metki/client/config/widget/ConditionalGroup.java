@@ -40,8 +40,9 @@ public class ConditionalGroup {
     }
 
     /**
-     * The parent, then the children, skipping rows whose fade has finished. Marks the rows' hierarchy
-     * again on every call, since search results clear it.
+     * The parent, then the children, skipping rows whose fade has finished and, before their first
+     * update, children whose condition fails. Marks the rows' hierarchy again on every call, since
+     * search results clear it.
      */
     public List<ConfigWidget> flatten(MetkiConfig cfg) {
         List<ConfigWidget> result = new ArrayList<>();
@@ -49,7 +50,8 @@ public class ConditionalGroup {
         if (parent.targetVisible || parent.animProgress > 0.0f) result.add(parent);
         for (ConfigWidget c : children) {
             c.isChild = true;
-            if (c.targetVisible || c.animProgress > 0.0f) result.add(c);
+            boolean shown = c.animProgress < 0.0f ? isConditionMet(cfg) : c.targetVisible || c.animProgress > 0.0f;
+            if (shown) result.add(c);
         }
         return result;
     }

@@ -51,7 +51,9 @@ public class TextFieldWidget extends ConfigWidget {
         g.fill(L.wx(), y + 2, L.wx() + boxW, y + 2 + L.wh(), 0xFF090909);
         g.renderOutline(L.wx(), y + 2, boxW, L.wh(), border);
         Font font = Minecraft.getInstance().font;
-        String fitted = font.plainSubstrByWidth(editing ? buffer : getter.apply(cfg), Math.max(8, boxW - 10));
+        // While editing, the end of the text stays in view, next to the caret.
+        String fitted = editing ? font.plainSubstrByWidth(buffer, Math.max(8, boxW - 10), true)
+                : font.plainSubstrByWidth(getter.apply(cfg), Math.max(8, boxW - 10));
         int textY = y + 2 + (L.wh() - 8) / 2;
         g.drawString(font, fitted, L.wx() + 5, textY, invalid ? 0xFFFF7777 : 0xFFE0E0E0, true);
         // The caret blinks on a 900 ms cycle, like the color widget's.

@@ -69,13 +69,28 @@ public final class NetworkRegistry {
         deliver(TO_SERVER, SERVER, payload);
     }
 
+    /** A payload from another player's client (played by the host): that player is the sender, the work runs on the server. */
+    public static void toServerFrom(Player sender, CustomPacketPayload payload) {
+        deliver(TO_SERVER, new IPayloadContext() {
+            @Override
+            public CompletableFuture<Void> enqueueWork(Runnable task) {
+                return SERVER.enqueueWork(task);
+            }
+
+            @Override
+            public Player player() {
+                return sender;
+            }
+        }, payload);
+    }
+
     public static void toPlayer(ServerPlayer player, CustomPacketPayload payload) {
         if (player == SERVER.player) deliver(TO_CLIENT, CLIENT, payload);
         else SENT_TO_OTHERS.add(player.getName().getString() + " <- " + payload.type().id());
     }
 
     @SuppressWarnings("unchecked")
-    private static void deliver(Map<CustomPacketPayload.Type<?>, Entry<?>> entries, Side side, CustomPacketPayload payload) {
+    private static void deliver(Map<CustomPacketPayload.Type<?>, Entry<?>> entries, IPayloadContext side, CustomPacketPayload payload) {
         Entry<CustomPacketPayload> entry = (Entry<CustomPacketPayload>) entries.get(payload.type());
         if (entry == null) throw new IllegalStateException("Unregistered payload " + payload.type().id());
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), null);

@@ -37,15 +37,18 @@ public abstract class AbstractContainerScreen<T> extends Screen {
         topPos = (height - imageHeight) / 2;
     }
 
-    /** Draws the widgets, then each slot, and notes the slot under the mouse. */
+    /** Draws the widgets, then each slot at leftPos/topPos, and notes the slot under the mouse. */
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         hoveredSlot = null;
+        guiGraphics.pose().pushPose();
+        guiGraphics.pose().translate(leftPos, topPos, 0);
         for (Slot slot : slots) {
             renderSlot(guiGraphics, slot);
             if (isHovering(slot, mouseX, mouseY)) hoveredSlot = slot;
         }
+        guiGraphics.pose().popPose();
     }
 
     protected void renderSlot(GuiGraphics guiGraphics, Slot slot) {

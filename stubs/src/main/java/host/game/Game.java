@@ -38,6 +38,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -141,6 +142,8 @@ public final class Game {
             if (line.strip().equals("quit")) break;
             try {
                 game.input(line.strip());
+                // The game keeps drawing between inputs; only "frame" prints what it drew.
+                if (!line.strip().equals("frame")) game.draw();
             } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                 out.accept("  bad input: " + e.getMessage());
             }
@@ -155,6 +158,11 @@ public final class Game {
         ModList.get().add("minecraft", "1.21.1");
         ModList.get().add("neoforge", "21.1");
         ModList.get().add("metki", "2.0.5");
+        // The game's language: the English tables its resources ship (here the mod's).
+        try (var in = Game.class.getResourceAsStream("/assets/metki/lang/en_us.json")) {
+            Language.inject(new Language(new com.google.gson.Gson().fromJson(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8),
+                new com.google.gson.reflect.TypeToken<Map<String, String>>() { }.getType())));
+        }
         client = new Minecraft(new Window(854, 480, 2), new Options(), gameDir, new PackRepository());
 
         // The loader: the mod bus, the @Mod class, the client's @EventBusSubscriber classes.
@@ -411,9 +419,7 @@ public final class Game {
 
     /** Draws the HUD layers and the open screen, then prints what was drawn, played and said. */
     private void frame() {
-        GuiGraphics graphics = new GuiGraphics();
-        for (LayeredDraw.Layer layer : layers.values()) layer.render(graphics, DeltaTracker.ONE);
-        if (client.screen != null) client.screen.render(graphics, mouseX, mouseY, 1);
+        GuiGraphics graphics = draw();
         out.accept("  frame: screen " + name(client.screen) + ", " + graphics.drawn.size() + " draw calls");
         List<GuiGraphics.Drawn> drawn = graphics.drawn;
         for (int i = 0, j; i < drawn.size(); i = j) {
@@ -436,6 +442,13 @@ public final class Game {
         client.getSoundManager().played.clear();
         for (String m : player.messages) out.accept("  message: " + m);
         player.messages.clear();
+    }
+
+    private GuiGraphics draw() {
+        GuiGraphics graphics = new GuiGraphics();
+        for (LayeredDraw.Layer layer : layers.values()) layer.render(graphics, DeltaTracker.ONE);
+        if (client.screen != null) client.screen.render(graphics, mouseX, mouseY, 1);
+        return graphics;
     }
 
     private static String name(Screen screen) {

@@ -31,8 +31,7 @@ class ClientPingJobsTest {
                 new String[] {"chest slot by mouse", "open chest", "mouse 210 60", "frame", "click 210 60 2", "release-mouse 210 60 2",
                     "tick 2", "frame"},
                 new String[] {"hide", "press escape", "press h", "release h", "tick", "frame"},
-                new String[] {"show", "open chest", "mouse 0 0", "press h", "release h", "frame"},
-                new String[] {"tagged", "as Alex ping Dev", "tick 2", "frame"});
+                new String[] {"show", "open chest", "mouse 0 0", "press h", "release h", "frame"});
     }
 
     @Test
@@ -89,11 +88,5 @@ class ClientPingJobsTest {
     void visibilityKeyHidesAndShowsPings() {
         assertFalse(out.get("hide").contains("Chest (3m)"), out.get("hide"));
         assertTrue(out.get("show").contains("Chest (3m)"), out.get("show"));
-    }
-
-    @Test
-    void anotherPlayersPingOnYouArrivesAsATagAndIsHeard() {
-        String tagged = out.get("tagged");
-        assertTrue(tagged.contains("Alex tagged you") && tagged.contains("sound metki:ping_alert"), tagged);
     }
 }

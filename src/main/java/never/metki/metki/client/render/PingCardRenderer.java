@@ -1273,19 +1273,30 @@ public final class PingCardRenderer {
      * scale 1, 15 m gives 0.5 and 25 m hits the 0.45 floor.
      */
     private static double computeScale(MetkiConfig config, double distance, Minecraft client, long currentTime, Ping ping) {
-        double fov = 0.0;
-        double defaultFov = 0.0;
+        double baseScale = config.pingBaseScale * getSettingsSizeScale(config);
+        double distMult = config.pingDistanceScale;
+
+        double scale = baseScale;
+        if (distance > 5.0) {
+            scale = baseScale / (1.0 + (distance - 5.0) * 0.10 * distMult);
+            scale = Math.max(0.45 * baseScale, scale);
+        }
+
         if (client.level != null && client.gameRenderer != null && client.gameRenderer.getMainCamera() != null) {
             try {
                 // Zooming (FOV below the options value) enlarges cards by 70% of the zoom factor,
                 // up to x3. FOV 35 against 70 gives x1.7. Any failure from the accessor leaves the
                 // scale unzoomed.
-                fov = ((GameRendererAccessor) client.gameRenderer).callGetFov(client.gameRenderer.getMainCamera(), 1.0F, true);
-                defaultFov = ((Integer) client.options.fov().get()).intValue();
+                double fov = ((GameRendererAccessor) client.gameRenderer).callGetFov(client.gameRenderer.getMainCamera(), 1.0F, true);
+                double defaultFov = ((Integer) client.options.fov().get()).intValue();
+                if (fov < defaultFov && fov > 0.0) {
+                    double zoomFactor = defaultFov / fov;
+                    scale *= Math.min(3.0, 1.0 + (zoomFactor - 1.0) * 0.7);
+                }
             } catch (Throwable ignored) {
-                fov = 0.0;
             }
         }
-        return PingRenderUtils.computeDistanceScale(config, distance, fov, defaultFov) * getSettingsSizeScale(config);
+
+        return scale;
     }
 }

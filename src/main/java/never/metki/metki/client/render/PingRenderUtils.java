@@ -289,8 +289,8 @@ public final class PingRenderUtils {
     }
 
     /**
-     * The card scale without the settings size, which callers multiply in (PingCardRenderer too):
-     * past 5 m the scale falls to at least 45% of the base, and zooming in enlarges it up to x3.
+     * PingCardRenderer.computeScale without the settings size, which callers multiply in: past 5 m
+     * the scale falls to at least 45% of the base, and zooming in enlarges it up to x3.
      */
     public static double computeDistanceScale(MetkiConfig config, double distance, double fov, double defaultFov) {
         double base = config.pingBaseScale;

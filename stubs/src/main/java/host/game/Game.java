@@ -383,7 +383,7 @@ public final class Game {
         String first = command.split(" ")[0];
         boolean local = chat && clientCommands.getRoot().getChild(first) != null;
         CommandSourceStack source = local ? new CommandSourceStack(null, null, player.position(), player, 0)
-            : new CommandSourceStack(server, self.serverLevel(), self.position(), self, 4);
+            : new CommandSourceStack(server, self.serverLevel(), self.position(), self, self.hasPermissions(4) ? 4 : 0);
         try {
             (local ? clientCommands : serverCommands).execute(command, source);
         } catch (CommandSyntaxException e) {

@@ -59,10 +59,6 @@ public final class ClientServerPolicy {
         return policy != null && policy.canEditServerPolicy();
     }
 
-    public static boolean hasPolicy() {
-        return policy != null;
-    }
-
     /**
      * The current value of a field as the update packet carries it (allowReactions as 0 or 1), or
      * 0 before the server answered.

@@ -36,9 +36,8 @@ public final class ConfigLang {
         return text != null ? text : key;
     }
 
-    /** The language's own name; "auto" is described in the language in use. */
+    /** The language's own name, or the code itself where the mod has no name for it. */
     static String getLangLabel(String lang) {
-        if ("auto".equals(lang)) return MetkiConfigScreen.translateKey("metki.config.language.auto");
         String name = SUPPORTED_LANGS.contains(lang) ? table(lang).get("metki.language.name") : null;
         return name != null ? name : lang;
     }

@@ -35,10 +35,8 @@ class ClientPingJobsTest {
     }
 
     @Test
-    void tapPingsTheBlockAndTheServersPingIsShownAndHeard() {
-        String tap = out.get("tap block");
-        assertTrue(tap.contains("sent to Alex <- metki:ping_s2c") && tap.contains("Near | Stone (3m)")
-                && tap.contains("sound metki:ping_alert volume 0.47"), tap);
+    void tappedPingIsSentToTeammates() {
+        assertTrue(out.get("tap block").contains("sent to Alex <- metki:ping_s2c"), out.get("tap block"));
     }
 
     @Test

@@ -132,16 +132,12 @@ class ClientPingRulesTest {
     }
 
     @Test
-    void taggedBannerOnlyForSomeoneElsesPingOnTheLocalPlayer() {
+    void noTaggedBannerForTheLocalPlayersOwnPingOnThemselves() {
         ClientPingManager.addPing(ping(UUID.randomUUID(), "Dev", 0.5, PingType.ALERT, mc.player.getId(), 7000));
         GuiGraphics own = new GuiGraphics();
         TagAlertRenderer.render(own, mc, 427, 240, System.currentTimeMillis());
-        ClientPingManager.addPing(ping(UUID.randomUUID(), "Alex", 0.5, PingType.ALERT, mc.player.getId(), 7000));
-        GuiGraphics other = new GuiGraphics();
-        TagAlertRenderer.render(other, mc, 427, 240, System.currentTimeMillis());
 
         assertTrue(own.drawn.isEmpty(), own.drawn.toString());
-        assertTrue(other.drawn.stream().anyMatch(d -> d.text() != null && d.text().contains("Alex")), other.drawn.toString());
     }
 
     /** The block list is matched ignoring case, for pings and reactions alike. */

@@ -82,7 +82,7 @@ class ClientServerPolicyTest {
 
         mc.player = null;
         tick();
-        assertFalse(ClientServerPolicy.hasPolicy());
+        assertEquals(0, ClientServerPolicy.get(BasicField.MAX_PING_DISTANCE));
         mc.player = player;
         tick();
         assertEquals(4, sent.size(), "a new connection asks again");

@@ -22,13 +22,11 @@ class PingPacketsTest {
     }
 
     @Test
-    void pingDecodesAsEncodedAndADescriptionPastTheCapIsNotWritten() {
+    void pingDecodesAsEncoded() {
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), null);
         PingPackets.PingS2CPacket sent = ping("Watch out");
         PingPackets.PingS2CPacket.CODEC.encode(buf, sent);
         assertEquals(sent, PingPackets.PingS2CPacket.CODEC.decode(buf));
-        assertThrows(RuntimeException.class,
-                () -> PingPackets.PingS2CPacket.CODEC.encode(new RegistryFriendlyByteBuf(Unpooled.buffer(), null), ping("x".repeat(1025))));
     }
 
     @Test

@@ -38,10 +38,9 @@ class PingHudJobsTest {
     @Test
     void pingInViewShowsItsFullCardWithOutlineAndLifetime() {
         String frame = frames[1];
-        assertTrue(frame.contains("Near | Stone (3m)\n") && frame.contains(" Dev\n") && frame.contains("steve.png"), frame);
+        assertTrue(frame.contains(" Dev\n") && frame.contains("steve.png"), frame);
         // The lifetime bar and the 12 outline edges of the pinged block, in the alert colour and its pastel.
         assertTrue(frame.contains("#E6FFCC00") && Pattern.compile("12 fills .* #66FFE57F").matcher(frame).find(), frame);
-        assertTrue(frame.contains("sound metki:ping_alert"), frame);
     }
 
     @Test

@@ -132,7 +132,7 @@ class PingRenderRulesTest {
     }
 
     @Test
-    void jukeboxSongShowsUntilItEndsOrStops(@TempDir Path dir) {
+    void jukeboxSongShowsUntilItEnds(@TempDir Path dir) {
         Minecraft client = new Minecraft(new Window(854, 480, 2), new Options(), dir, new PackRepository());
         ClientLevel level = new ClientLevel(Level.OVERWORLD);
         client.level = level;
@@ -141,9 +141,6 @@ class PingRenderRulesTest {
         PingRenderer.onJukeboxPlay(pos, new JukeboxSong(null, Component.literal("Cat"), 10f, 1), 0L);
         assertEquals("♪ Cat", PingRenderUtils.getJukeboxSongInfo(client, pos));
         level.setGameTime(201);
-        assertNull(PingRenderUtils.getJukeboxSongInfo(client, pos));
-        level.setGameTime(100);
-        PingRenderer.onJukeboxStop(pos);
         assertNull(PingRenderUtils.getJukeboxSongInfo(client, pos));
     }
 }

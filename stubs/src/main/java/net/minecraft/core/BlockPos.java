@@ -1,13 +1,13 @@
 // Stand-in for Minecraft 1.21.1; only what the mod and the host call.
 package net.minecraft.core;
 
-import io.netty.buffer.ByteBuf;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
 /** A block position; sent as one packed long (26 bits x, 26 bits z, 12 bits y). */
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-    public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of(
+    public static final StreamCodec<FriendlyByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of(
             (buf, pos) -> buf.writeLong(pos.asLong()), buf -> of(buf.readLong()));
 
     public BlockPos(int x, int y, int z) {

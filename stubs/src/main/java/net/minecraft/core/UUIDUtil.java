@@ -3,12 +3,12 @@ package net.minecraft.core;
 
 import java.util.UUID;
 
-import io.netty.buffer.ByteBuf;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
 /** UUID helpers. */
 public final class UUIDUtil {
-    public static final StreamCodec<ByteBuf, UUID> STREAM_CODEC = StreamCodec.of(
+    public static final StreamCodec<FriendlyByteBuf, UUID> STREAM_CODEC = StreamCodec.of(
             (buf, id) -> buf.writeLong(id.getMostSignificantBits()).writeLong(id.getLeastSignificantBits()),
             buf -> new UUID(buf.readLong(), buf.readLong()));
 }

@@ -1,16 +1,15 @@
 // Stand-in for Minecraft 1.21.1; only what the mod and the host call.
 package net.minecraft.resources;
 
-import io.netty.buffer.ByteBuf;
-import net.minecraft.network.Utf8String;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
 /** A namespaced id, "namespace:path"; the namespace defaults to "minecraft". */
 public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
-    public static final StreamCodec<ByteBuf, ResourceLocation> STREAM_CODEC = StreamCodec.of(
-            (buf, id) -> Utf8String.write(buf, id.toString(), 32767),
-            buf -> parse(Utf8String.read(buf, 32767)));
+    public static final StreamCodec<FriendlyByteBuf, ResourceLocation> STREAM_CODEC = StreamCodec.of(
+            (buf, id) -> buf.writeUtf(id.toString(), 32767),
+            buf -> parse(buf.readUtf(32767)));
     private final String namespace;
     private final String path;
 

@@ -386,7 +386,7 @@ public class PingRenderer {
             Vec3 groundPos = new Vec3(ping.getX(), groundY, ping.getZ());
             Vec3 groundCoords = PingRenderUtils.projectToScreen(groundPos, camPos, lookVec, upVec, leftVec, screenW, screenH, fov);
 
-            Vector2i cardDim = PingRenderUtils.getCardDimensions(mc, ping, distance, null);
+            Vector2i cardDim = PingRenderUtils.getCardDimensions(mc, ping, distance, null, stackedPings.contains(ping));
             double scale = PingRenderUtils.computeDistanceScale(config, distance, fov, defaultFov)
                          * PingCardRenderer.getSettingsSizeScale(config);
             int cW = (int) (cardDim.x * scale);

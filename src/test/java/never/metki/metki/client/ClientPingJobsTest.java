@@ -45,6 +45,15 @@ class ClientPingJobsTest {
         assertTrue(own.contains("metki:ping_remove_s2c") && !own.contains("Stone"), own);
     }
 
+    /** A compact card is hit-tested by its own small box, so a tap beside it pings the block. */
+    @Test
+    void tapBesideACompactCardPlacesAnotherPing(@TempDir Path gameDir) throws Exception {
+        String beside = HostScript.play(gameDir, "{\"compactMode\":true}",
+                new String[] {"first", "tick", "press key.metki.ping", "release key.metki.ping", "tick 2"},
+                new String[] {"beside", "look -20 30", "frame", "press key.metki.ping", "release key.metki.ping", "tick 2"}).get("beside");
+        assertTrue(beside.contains("metki:ping_s2c") && !beside.contains("metki:ping_remove"), beside);
+    }
+
     @Test
     void tapPingsAPlayerAndADroppedItem() {
         assertTrue(out.get("tap player").contains("Near | Alex (5m)"), out.get("tap player"));

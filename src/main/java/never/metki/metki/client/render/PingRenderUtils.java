@@ -304,11 +304,17 @@ public final class PingRenderUtils {
         return scale;
     }
 
-    /**
-     * The unscaled size of the full card. It repeats the title of drawPingMarker and the layout of
-     * drawFullCard in PingCardRenderer and must be changed together with them.
-     */
     public static Vector2i getCardDimensions(Minecraft client, Ping ping, double distance, List<Ping> group) {
+        return getCardDimensions(client, ping, distance, group, false);
+    }
+
+    /**
+     * The unscaled size of the card: the compact box in compact mode, past the adaptive compact
+     * distance or when smart stacking marked the ping, else the full card. It repeats the title of
+     * drawPingMarker and the layouts of drawCompactCard and drawFullCard in PingCardRenderer and
+     * must be changed together with them.
+     */
+    public static Vector2i getCardDimensions(Minecraft client, Ping ping, double distance, List<Ping> group, boolean stacked) {
         MetkiConfig config = MetkiConfig.get();
         Font font = client.font;
         boolean isContainer = group != null && !group.isEmpty();
@@ -348,6 +354,16 @@ public final class PingRenderUtils {
         if (config.showDistance) label.append(" (" + String.format("%.0fm", distance) + ")");
 
         AvatarInfo avatar = getAvatarInfo(client, ping);
+        boolean forceCompact = stacked || !config.compactMode && config.adaptiveCompactCards
+                && distance >= Math.max(12, config.adaptiveCompactDistance);
+        if (config.compactMode || forceCompact) {
+            boolean pingHasItem = ping.getItemStack() != null && !ping.getItemStack().isEmpty();
+            if (forceCompact && avatar.skin != null && (isPlayerInventoryPing(ping.getDescription()) || entity instanceof Player)) {
+                return new Vector2i(18, 18);
+            }
+            boolean avatarLeft = config.compactShowAuthor && config.compactShowAvatar && avatar.skin != null && !forceCompact;
+            return new Vector2i(avatarLeft ? (pingHasItem ? 32 : 22) : (pingHasItem ? 20 : 18), 18);
+        }
         String desc = isContainer ? "" : getDisplayDescription(ping);
         if (desc.startsWith("metki.")) desc = MetkiConfigScreen.translateKey(desc);
         if (!isContainer && avatar.throwerName != null) {

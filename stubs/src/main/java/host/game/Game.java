@@ -355,8 +355,8 @@ public final class Game {
             else screen.mouseReleased(mouseX, mouseY, key.getValue());
         } else if (screen != null) {
             int code = key.getValue();
-            ICancellableEvent event = down ? NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, code))
-                : NeoForge.EVENT_BUS.post(new ScreenEvent.KeyReleased.Pre(screen, code));
+            ICancellableEvent event = down ? NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(code))
+                : NeoForge.EVENT_BUS.post(new ScreenEvent.KeyReleased.Pre(code));
             if (!event.isCanceled() && down) screen.keyPressed(code, 0, 0);
             else if (!event.isCanceled()) screen.keyReleased(code, 0, 0);
         } else {
@@ -413,7 +413,7 @@ public final class Game {
         for (int i = 0; i < 27; i++) slots.add(new Slot(chest, i, 8 + i % 9 * 18, 18 + i / 9 * 18));
         for (int i = 0; i < 36; i++) slots.add(new Slot(player.getInventory(), i < 27 ? i + 9 : i - 27, 8 + i % 9 * 18, i < 27 ? 85 + i / 9 * 18 : 143));
         for (int i = 0; i < slots.size(); i++) slots.get(i).index = i;
-        client.setScreen(new AbstractContainerScreen<Object>(null, slots, Component.literal("Chest")) {
+        client.setScreen(new AbstractContainerScreen<Object>(slots, Component.literal("Chest")) {
         });
     }
 

@@ -11,7 +11,7 @@ public final class Util {
 
     /** The operating system; opening a path is inert here. */
     public enum OS {
-        LINUX, SOLARIS, WINDOWS, OSX, UNKNOWN;
+        LINUX;
 
         public void openPath(Path path) {
         }

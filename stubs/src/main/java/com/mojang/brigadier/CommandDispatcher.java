@@ -37,7 +37,7 @@ public class CommandDispatcher<S> {
         Command<S> command = (Command<S>) found[0];
         @SuppressWarnings("unchecked")
         Map<String, Object> arguments = (Map<String, Object>) found[1];
-        return command.run(new CommandContext<>(source, input, arguments));
+        return command.run(new CommandContext<>(source, arguments));
     }
 
     /** Depth first; literals before arguments. Returns {command, arguments} or null. */

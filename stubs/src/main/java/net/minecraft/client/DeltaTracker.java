@@ -5,16 +5,10 @@ package net.minecraft.client;
 public interface DeltaTracker {
     /** For the host: one full tick per frame. */
     DeltaTracker ONE = new DeltaTracker() {
-        public float getGameTimeDeltaTicks() {
-            return 1.0F;
-        }
-
         public float getGameTimeDeltaPartialTick(boolean runsNormally) {
             return 1.0F;
         }
     };
-
-    float getGameTimeDeltaTicks();
 
     float getGameTimeDeltaPartialTick(boolean runsNormally);
 }

@@ -22,7 +22,6 @@ public class Options {
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
     private final OptionInstance<Boolean> toggleCrouch = new OptionInstance<>(false);
     private final OptionInstance<Boolean> toggleSprint = new OptionInstance<>(false);
-    private CameraType cameraType = CameraType.FIRST_PERSON;
 
     public OptionInstance<Integer> fov() {
         return fov;
@@ -49,10 +48,6 @@ public class Options {
     }
 
     public CameraType getCameraType() {
-        return cameraType;
-    }
-
-    public void setCameraType(CameraType cameraType) {
-        this.cameraType = cameraType;
+        return CameraType.FIRST_PERSON;
     }
 }

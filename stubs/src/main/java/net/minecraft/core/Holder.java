@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1; only what the mod and the host call.
 package net.minecraft.core;
 
-import net.minecraft.resources.ResourceKey;
-
 /** A value, possibly bound to a registry key. */
 public interface Holder<T> {
     T value();
@@ -11,18 +9,12 @@ public interface Holder<T> {
         return () -> value;
     }
 
-    /** A registered value with its key. */
+    /** A registered value. */
     class Reference<T> implements Holder<T> {
-        private final ResourceKey<T> key;
         private final T value;
 
-        public Reference(ResourceKey<T> key, T value) {
-            this.key = key;
+        public Reference(T value) {
             this.value = value;
-        }
-
-        public ResourceKey<T> key() {
-            return key;
         }
 
         @Override

@@ -25,12 +25,4 @@ public class Language {
     public String getOrDefault(String key, String defaultValue) {
         return table.getOrDefault(key, defaultValue);
     }
-
-    public String getOrDefault(String key) {
-        return getOrDefault(key, key);
-    }
-
-    public boolean has(String key) {
-        return table.containsKey(key);
-    }
 }

@@ -23,7 +23,7 @@ public class MinecraftServer {
     public MinecraftServer(boolean dedicated) {
         this.dedicated = dedicated;
         for (ResourceKey<Level> key : java.util.List.of(Level.OVERWORLD, Level.NETHER, Level.END))
-            levels.put(key, new ServerLevel(this, key));
+            levels.put(key, new ServerLevel(key));
     }
 
     public boolean isDedicatedServer() {
@@ -47,10 +47,6 @@ public class MinecraftServer {
 
     public ServerLevel overworld() {
         return levels.get(Level.OVERWORLD);
-    }
-
-    public Iterable<ServerLevel> getAllLevels() {
-        return levels.values();
     }
 
     public PlayerList getPlayerList() {

@@ -2,8 +2,6 @@
 package net.minecraft.sounds;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 /** The game's sounds that the mod plays. */
@@ -11,7 +9,6 @@ public class SoundEvents {
     public static final Holder.Reference<SoundEvent> UI_BUTTON_CLICK = register("ui.button.click");
 
     private static Holder.Reference<SoundEvent> register(String name) {
-        ResourceLocation id = ResourceLocation.withDefaultNamespace(name);
-        return new Holder.Reference<>(ResourceKey.create(Registries.SOUND_EVENT, id), SoundEvent.createVariableRangeEvent(id));
+        return new Holder.Reference<>(SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace(name)));
     }
 }

@@ -30,10 +30,6 @@ public class Window {
         return height;
     }
 
-    public double getGuiScale() {
-        return guiScale;
-    }
-
     public long getWindow() {
         return 0L;
     }

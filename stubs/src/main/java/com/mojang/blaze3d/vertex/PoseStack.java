@@ -24,10 +24,6 @@ public class PoseStack {
         stack.peek().translate(x, y, z);
     }
 
-    public void translate(double x, double y, double z) {
-        translate((float) x, (float) y, (float) z);
-    }
-
     public void scale(float x, float y, float z) {
         stack.peek().scale(x, y, z);
     }

@@ -21,7 +21,6 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.connection = connection;
     }
 
-    @Override
     public void displayClientMessage(Component message, boolean overlay) {
         messages.add(message.getString());
     }

@@ -8,7 +8,6 @@ import net.minecraft.client.Minecraft;
 public class GameRenderer {
     private final Minecraft minecraft;
     private final Camera mainCamera = new Camera();
-    private PostChain postEffect;
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -19,16 +18,10 @@ public class GameRenderer {
     }
 
     public PostChain currentEffect() {
-        return postEffect;
-    }
-
-    /** For the host: turns a post effect on. */
-    public void setPostEffect(PostChain effect) {
-        postEffect = effect;
+        return null;
     }
 
     public void shutdownEffect() {
-        postEffect = null;
     }
 
     /** Vertical field of view in degrees: the fov option, or 70 without it (called through a mixin invoker). */

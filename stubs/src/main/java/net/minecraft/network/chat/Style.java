@@ -3,21 +3,12 @@ package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
-/** Text style; only the colour is kept. */
+/** Text style; nothing of it is kept. */
 public class Style {
-    public static final Style EMPTY = new Style(null);
-    private final TextColor color;
-
-    private Style(TextColor color) {
-        this.color = color;
-    }
-
-    public TextColor getColor() {
-        return color;
-    }
+    public static final Style EMPTY = new Style();
 
     public Style withColor(TextColor color) {
-        return new Style(color);
+        return this;
     }
 
     public Style withColor(int rgb) {

@@ -2,28 +2,21 @@
 package net.minecraft.server.players;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 
-/** Profiles seen before, by id and by name; nothing is looked up online. */
+/** Profiles seen before, by id; nothing is looked up online. */
 public class GameProfileCache {
     private final Map<UUID, GameProfile> byId = new HashMap<>();
-    private final Map<String, GameProfile> byName = new HashMap<>();
 
     public void add(GameProfile profile) {
         byId.put(profile.getId(), profile);
-        byName.put(profile.getName().toLowerCase(Locale.ROOT), profile);
     }
 
     public Optional<GameProfile> get(UUID uuid) {
         return Optional.ofNullable(byId.get(uuid));
-    }
-
-    public Optional<GameProfile> get(String name) {
-        return Optional.ofNullable(byName.get(name.toLowerCase(Locale.ROOT)));
     }
 }

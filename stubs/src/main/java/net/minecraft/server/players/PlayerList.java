@@ -3,7 +3,6 @@ package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -32,13 +31,6 @@ public class PlayerList {
 
     public List<ServerPlayer> getPlayers() {
         return players;
-    }
-
-    public ServerPlayer getPlayer(UUID uuid) {
-        for (ServerPlayer p : players)
-            if (p.getUUID().equals(uuid))
-                return p;
-        return null;
     }
 
     public ServerPlayer getPlayerByName(String name) {

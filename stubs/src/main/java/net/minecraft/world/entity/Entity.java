@@ -25,8 +25,6 @@ public abstract class Entity {
     private float yRot;
     private float xRot;
     private boolean removed;
-    private Component customName;
-    private PlayerTeam team;
 
     protected Entity(Level level, float width, float height) {
         this.level = level;
@@ -57,15 +55,11 @@ public abstract class Entity {
     }
 
     public Component getName() {
-        return customName != null ? customName : Component.literal(getClass().getSimpleName());
+        return Component.literal(getClass().getSimpleName());
     }
 
     public Component getDisplayName() {
         return getName();
-    }
-
-    public void setCustomName(Component name) {
-        this.customName = name;
     }
 
     public double getX() {
@@ -110,10 +104,6 @@ public abstract class Entity {
         return position().distanceToSqr(px, py, pz);
     }
 
-    public double distanceToSqr(Vec3 pos) {
-        return position().distanceToSqr(pos);
-    }
-
     public Pose getPose() {
         return Pose.STANDING;
     }
@@ -130,24 +120,12 @@ public abstract class Entity {
         return position().add(0, getEyeHeight(), 0);
     }
 
-    public Vec3 getViewVector(float partialTick) {
-        return Vec3.directionFromRotation(xRot, yRot);
-    }
-
-    public Vec3 getLookAngle() {
-        return getViewVector(1.0F);
-    }
-
     public AABB getBoundingBox() {
         return new AABB(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2);
     }
 
     public boolean isRemoved() {
         return removed;
-    }
-
-    public boolean isAlive() {
-        return !removed;
     }
 
     public void discard() {
@@ -161,11 +139,6 @@ public abstract class Entity {
     }
 
     public PlayerTeam getTeam() {
-        return team;
-    }
-
-    /** For the host. */
-    public void setTeam(PlayerTeam team) {
-        this.team = team;
+        return null;
     }
 }

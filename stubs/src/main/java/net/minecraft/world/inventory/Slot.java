@@ -27,10 +27,6 @@ public class Slot {
         return !getItem().isEmpty();
     }
 
-    public void set(ItemStack stack) {
-        container.setItem(slot, stack);
-    }
-
     public int getContainerSlot() {
         return slot;
     }

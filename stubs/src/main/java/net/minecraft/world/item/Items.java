@@ -14,13 +14,11 @@ public class Items {
     public static final Item DIRT = register(Blocks.DIRT);
     public static final Item GRASS_BLOCK = register(Blocks.GRASS_BLOCK);
     public static final Item TORCH = register(Blocks.TORCH);
-    public static final Item GLASS = register(Blocks.GLASS);
     public static final Item CHEST = register(Blocks.CHEST);
     public static final Item JUKEBOX = register(Blocks.JUKEBOX);
     public static final Item DIAMOND = register("diamond", new Item());
     public static final Item WATER_BUCKET = register("water_bucket", new Item());
     public static final Item LAVA_BUCKET = register("lava_bucket", new Item());
-    public static final Item SNOWBALL = register("snowball", new Item());
 
     private static Item register(Block block) {
         return register(BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block));

@@ -2,8 +2,6 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -11,8 +9,6 @@ import net.minecraft.world.phys.Vec3;
 /** Answers block queries, and traces rays through the block grid. */
 public interface BlockGetter {
     BlockState getBlockState(BlockPos pos);
-
-    BlockEntity getBlockEntity(BlockPos pos);
 
     /** Walks the cells the segment crosses in order (3D DDA); the first shape hit wins. */
     default BlockHitResult clip(ClipContext context) {
@@ -46,7 +42,6 @@ public interface BlockGetter {
                 tz += dz;
             }
         }
-        Vec3 back = from.subtract(to);
-        return BlockHitResult.miss(to, Direction.getNearest(back.x, back.y, back.z), BlockPos.containing(to));
+        return BlockHitResult.miss(to, BlockPos.containing(to));
     }
 }

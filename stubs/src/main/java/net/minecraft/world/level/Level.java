@@ -3,11 +3,9 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -34,7 +32,6 @@ public abstract class Level implements BlockGetter {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
-    private final Set<Long> unloadedChunks = new HashSet<>();
     private final RegistryAccess registryAccess = new RegistryAccess.ImmutableRegistryAccess(List.of(
             BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM, new MappedRegistry<>(Registries.JUKEBOX_SONG)));
     private LevelData levelData = () -> false;
@@ -54,11 +51,6 @@ public abstract class Level implements BlockGetter {
 
     public LevelData getLevelData() {
         return levelData;
-    }
-
-    /** For the host. */
-    public void setLevelData(LevelData levelData) {
-        this.levelData = levelData;
     }
 
     public long getGameTime() {
@@ -88,25 +80,12 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
-    @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos);
     }
 
     public boolean hasChunkAt(BlockPos pos) {
-        return !unloadedChunks.contains(chunkKey(pos));
-    }
-
-    /** For the host: chunks are loaded unless unloaded here. */
-    public void setChunkLoaded(BlockPos pos, boolean loaded) {
-        if (loaded)
-            unloadedChunks.remove(chunkKey(pos));
-        else
-            unloadedChunks.add(chunkKey(pos));
-    }
-
-    private static long chunkKey(BlockPos pos) {
-        return (long) (pos.getX() >> 4) << 32 | (pos.getZ() >> 4) & 0xFFFFFFFFL;
+        return true;
     }
 
     public boolean addFreshEntity(Entity entity) {

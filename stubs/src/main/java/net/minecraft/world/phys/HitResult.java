@@ -9,14 +9,12 @@ public abstract class HitResult {
         this.location = location;
     }
 
-    public abstract Type getType();
-
     public Vec3 getLocation() {
         return location;
     }
 
     /** The kind of hit. */
     public enum Type {
-        MISS, BLOCK, ENTITY
+        MISS, BLOCK
     }
 }

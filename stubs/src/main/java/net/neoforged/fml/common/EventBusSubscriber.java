@@ -18,5 +18,5 @@ public @interface EventBusSubscriber {
 
     Bus bus() default Bus.GAME;
 
-    enum Bus { GAME, MOD }
+    enum Bus { GAME }
 }

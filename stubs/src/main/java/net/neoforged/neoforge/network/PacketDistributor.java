@@ -7,9 +7,6 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 /** Sends payloads through {@link NetworkRegistry}. */
 public final class PacketDistributor {
-    private PacketDistributor() {
-    }
-
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         NetworkRegistry.toServer(payload);
         for (CustomPacketPayload p : payloads) NetworkRegistry.toServer(p);

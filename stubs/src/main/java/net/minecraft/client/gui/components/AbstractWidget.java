@@ -12,7 +12,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     private int y;
     protected int width;
     protected int height;
-    protected Component message;
     public boolean active = true;
     public boolean visible = true;
     private boolean focused;
@@ -22,7 +21,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         this.y = y;
         this.width = width;
         this.height = height;
-        this.message = message;
     }
 
     @Override
@@ -52,7 +50,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         this.focused = focused;
     }
 
-    @Override
     public boolean isFocused() {
         return focused;
     }

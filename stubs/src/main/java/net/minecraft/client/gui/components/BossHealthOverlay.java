@@ -8,9 +8,4 @@ import java.util.UUID;
 /** The boss bars at the top of the HUD. */
 public class BossHealthOverlay {
     final Map<UUID, LerpingBossEvent> events = new LinkedHashMap<>();
-
-    /** For the host: shows a boss bar. */
-    public void add(LerpingBossEvent event) {
-        events.put(event.getId(), event);
-    }
 }

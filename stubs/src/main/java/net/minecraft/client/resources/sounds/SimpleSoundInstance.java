@@ -11,11 +11,9 @@ import net.minecraft.util.RandomSource;
 public class SimpleSoundInstance extends AbstractSoundInstance {
     public SimpleSoundInstance(ResourceLocation location, SoundSource source, float volume, float pitch, RandomSource random,
             boolean looping, int delay, SoundInstance.Attenuation attenuation, double x, double y, double z, boolean relative) {
-        super(location, source);
+        super(location);
         this.volume = volume;
         this.pitch = pitch;
-        this.looping = looping;
-        this.delay = delay;
         this.attenuation = attenuation;
         this.x = x;
         this.y = y;

@@ -25,10 +25,6 @@ public class ItemEntity extends Entity {
         return item;
     }
 
-    public void setItem(ItemStack item) {
-        this.item = item;
-    }
-
     public void setThrower(Entity thrower) {
         this.thrower = thrower == null ? null : thrower.getUUID();
     }

@@ -8,11 +8,9 @@ import net.minecraft.world.item.ItemStack;
 
 /** A player's 36 main slots. */
 public class Inventory implements Container {
-    public final Player player;
     private final ItemStack[] items = new ItemStack[36];
 
-    public Inventory(Player player) {
-        this.player = player;
+    public Inventory() {
         Arrays.fill(items, ItemStack.EMPTY);
     }
 

@@ -10,7 +10,7 @@ import net.minecraft.world.level.Level;
 /** A player: profile (its id is the UUID), permission level and inventory. */
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
-    private final Inventory inventory = new Inventory(this);
+    private final Inventory inventory = new Inventory();
     private int permissionLevel;
 
     protected Player(Level level, GameProfile gameProfile) {
@@ -44,9 +44,5 @@ public abstract class Player extends LivingEntity {
     /** For the host: 0 for a plain player, 2 and up for an operator. */
     public void setPermissionLevel(int permissionLevel) {
         this.permissionLevel = permissionLevel;
-    }
-
-    /** Shows a message in chat or, with overlay, above the hotbar; inert here. */
-    public void displayClientMessage(Component message, boolean overlay) {
     }
 }

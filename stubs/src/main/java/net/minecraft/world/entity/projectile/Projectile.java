@@ -6,17 +6,11 @@ import net.minecraft.world.level.Level;
 
 /** Something thrown or shot, with its owner. */
 public abstract class Projectile extends Entity {
-    private Entity owner;
-
     protected Projectile(Level level) {
         super(level, 0.25F, 0.25F);
     }
 
     public Entity getOwner() {
-        return owner;
-    }
-
-    public void setOwner(Entity owner) {
-        this.owner = owner;
+        return null;
     }
 }

@@ -6,17 +6,11 @@ import net.minecraft.world.level.Level;
 
 /** A thrown item, such as a snowball. */
 public abstract class ThrowableItemProjectile extends Projectile {
-    private ItemStack item = ItemStack.EMPTY;
-
     protected ThrowableItemProjectile(Level level) {
         super(level);
     }
 
     public ItemStack getItem() {
-        return item;
-    }
-
-    public void setItem(ItemStack item) {
-        this.item = item;
+        return ItemStack.EMPTY;
     }
 }

@@ -12,10 +12,7 @@ public class Blocks {
     public static final Block STONE = register("stone", new Block(Shapes.block(), true));
     public static final Block DIRT = register("dirt", new Block(Shapes.block(), true));
     public static final Block GRASS_BLOCK = register("grass_block", new Block(Shapes.block(), true));
-    public static final Block SHORT_GRASS = register("short_grass", new Block(Block.box(2, 0, 2, 14, 13, 14), false));
     public static final Block TORCH = register("torch", new Block(Block.box(6, 0, 6, 10, 10, 10), false));
-    public static final Block GLASS = register("glass", new Block(Shapes.block(), true));
-    public static final Block BARRIER = register("barrier", new Block(Shapes.block(), true));
     public static final Block CHEST = register("chest", new ChestBlock());
     public static final Block JUKEBOX = register("jukebox", new JukeboxBlock());
     public static final Block WATER = register("water", new LiquidBlock());

@@ -1,28 +1,16 @@
 // Stand-in for NeoForge 21.1 (host); only what the mod calls.
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 /** Fired for input on an open screen, before the screen gets it. */
 public abstract class ScreenEvent extends Event {
-    private final Screen screen;
-
-    protected ScreenEvent(Screen screen) {
-        this.screen = screen;
-    }
-
-    public Screen getScreen() {
-        return screen;
-    }
-
     /** A key event on the screen. */
     public abstract static class KeyInput extends ScreenEvent {
         private final int keyCode;
 
-        protected KeyInput(Screen screen, int keyCode) {
-            super(screen);
+        protected KeyInput(int keyCode) {
             this.keyCode = keyCode;
         }
 
@@ -33,28 +21,28 @@ public abstract class ScreenEvent extends Event {
 
     /** A key went down. */
     public abstract static class KeyPressed extends KeyInput {
-        protected KeyPressed(Screen screen, int keyCode) {
-            super(screen, keyCode);
+        protected KeyPressed(int keyCode) {
+            super(keyCode);
         }
 
         /** Before the screen; cancelling it keeps the key from the screen. */
         public static class Pre extends KeyPressed implements ICancellableEvent {
-            public Pre(Screen screen, int keyCode) {
-                super(screen, keyCode);
+            public Pre(int keyCode) {
+                super(keyCode);
             }
         }
     }
 
     /** A key went up. */
     public abstract static class KeyReleased extends KeyInput {
-        protected KeyReleased(Screen screen, int keyCode) {
-            super(screen, keyCode);
+        protected KeyReleased(int keyCode) {
+            super(keyCode);
         }
 
         /** Before the screen; cancelling it keeps the key from the screen. */
         public static class Pre extends KeyReleased implements ICancellableEvent {
-            public Pre(Screen screen, int keyCode) {
-                super(screen, keyCode);
+            public Pre(int keyCode) {
+                super(keyCode);
             }
         }
     }

@@ -3,5 +3,5 @@ package net.neoforged.neoforge.network.registration;
 
 /** The thread a payload handler is called on. */
 public enum HandlerThread {
-    MAIN, NETWORK
+    MAIN
 }

@@ -37,9 +37,6 @@ public final class NetworkRegistry {
     /** "name <- payload id" for each payload sent to a player that is not the client's. */
     public static final List<String> SENT_TO_OTHERS = new ArrayList<>();
 
-    private NetworkRegistry() {
-    }
-
     /** One end of the connection: its player and its main-thread work queue. */
     public static final class Side implements IPayloadContext {
         public Player player;

@@ -8,10 +8,7 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 /** Registers payload types with their codec and handler in the {@link NetworkRegistry}. */
 public class PayloadRegistrar {
-    private final String version;
-
     public PayloadRegistrar(String version) {
-        this.version = version;
     }
 
     /** Handlers are always called on the receiving side's main thread here. */

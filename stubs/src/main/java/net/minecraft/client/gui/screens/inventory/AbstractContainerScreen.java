@@ -15,7 +15,6 @@ public abstract class AbstractContainerScreen<T> extends Screen {
     protected int imageHeight = 166;
     protected int leftPos;
     protected int topPos;
-    protected final T menu;
     /** The menu's slots in menu order. */
     protected final List<Slot> slots;
     @Nullable
@@ -25,9 +24,8 @@ public abstract class AbstractContainerScreen<T> extends Screen {
     public Slot clickedSlot;
 
     /** For the host: a screen over the given slots. */
-    protected AbstractContainerScreen(T menu, List<Slot> slots, Component title) {
+    protected AbstractContainerScreen(List<Slot> slots, Component title) {
         super(title);
-        this.menu = menu;
         this.slots = slots;
     }
 
@@ -58,11 +56,6 @@ public abstract class AbstractContainerScreen<T> extends Screen {
     private boolean isHovering(Slot slot, double mouseX, double mouseY) {
         double x = mouseX - leftPos, y = mouseY - topPos;
         return x >= slot.x - 1 && x < slot.x + 17 && y >= slot.y - 1 && y < slot.y + 17;
-    }
-
-    @Nullable
-    public Slot getSlotUnderMouse() {
-        return hoveredSlot;
     }
 
     @Override

@@ -10,6 +10,6 @@ import net.minecraft.world.inventory.Slot;
 public class AnvilScreen extends AbstractContainerScreen<Object> {
     /** For the host. */
     public AnvilScreen(List<Slot> slots, Component title) {
-        super(null, slots, title);
+        super(slots, title);
     }
 }

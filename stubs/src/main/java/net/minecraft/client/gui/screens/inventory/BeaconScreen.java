@@ -10,6 +10,6 @@ import net.minecraft.world.inventory.Slot;
 public class BeaconScreen extends AbstractContainerScreen<Object> {
     /** For the host. */
     public BeaconScreen(List<Slot> slots, Component title) {
-        super(null, slots, title);
+        super(slots, title);
     }
 }

@@ -10,6 +10,6 @@ import net.minecraft.world.inventory.Slot;
 public class CreativeModeInventoryScreen extends AbstractContainerScreen<Object> {
     /** For the host. */
     public CreativeModeInventoryScreen(List<Slot> slots, Component title) {
-        super(null, slots, title);
+        super(slots, title);
     }
 }

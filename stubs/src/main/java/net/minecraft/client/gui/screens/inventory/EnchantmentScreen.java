@@ -10,6 +10,6 @@ import net.minecraft.world.inventory.Slot;
 public class EnchantmentScreen extends AbstractContainerScreen<Object> {
     /** For the host. */
     public EnchantmentScreen(List<Slot> slots, Component title) {
-        super(null, slots, title);
+        super(slots, title);
     }
 }

@@ -10,6 +10,6 @@ import net.minecraft.world.inventory.Slot;
 public class GrindstoneScreen extends AbstractContainerScreen<Object> {
     /** For the host. */
     public GrindstoneScreen(List<Slot> slots, Component title) {
-        super(null, slots, title);
+        super(slots, title);
     }
 }

@@ -10,6 +10,6 @@ import net.minecraft.world.inventory.Slot;
 public class MerchantScreen extends AbstractContainerScreen<Object> {
     /** For the host. */
     public MerchantScreen(List<Slot> slots, Component title) {
-        super(null, slots, title);
+        super(slots, title);
     }
 }

@@ -324,6 +324,17 @@ public final class PingRenderUtils {
             stack = new ItemStack(state != null && !state.isAir() ? state.getBlock().asItem() : Items.CHEST);
         }
         Entity entity = ping.getEntityId() != -1 && client.level != null ? client.level.getEntity(ping.getEntityId()) : null;
+        AvatarInfo avatar = getAvatarInfo(client, ping);
+        boolean forceCompact = stacked || !config.compactMode && config.adaptiveCompactCards
+                && distance >= Math.max(12, config.adaptiveCompactDistance);
+        if (config.compactMode || forceCompact) {
+            boolean pingHasItem = ping.getItemStack() != null && !ping.getItemStack().isEmpty();
+            if (forceCompact && avatar.skin != null && (isPlayerInventoryPing(ping.getDescription()) || entity instanceof Player)) {
+                return new Vector2i(18, 18);
+            }
+            boolean avatarLeft = config.compactShowAuthor && config.compactShowAvatar && avatar.skin != null && !forceCompact;
+            return new Vector2i(avatarLeft ? (pingHasItem ? 32 : 22) : (pingHasItem ? 20 : 18), 18);
+        }
         boolean defaultAlertDirt = ping.getType() == PingType.ALERT && entity == null && (stack == null || stack.isEmpty());
         if (defaultAlertDirt) stack = new ItemStack(Items.DIRT);
         boolean hasItem = stack != null && !stack.isEmpty();
@@ -353,17 +364,6 @@ public final class PingRenderUtils {
         }
         if (config.showDistance) label.append(" (" + String.format("%.0fm", distance) + ")");
 
-        AvatarInfo avatar = getAvatarInfo(client, ping);
-        boolean forceCompact = stacked || !config.compactMode && config.adaptiveCompactCards
-                && distance >= Math.max(12, config.adaptiveCompactDistance);
-        if (config.compactMode || forceCompact) {
-            boolean pingHasItem = ping.getItemStack() != null && !ping.getItemStack().isEmpty();
-            if (forceCompact && avatar.skin != null && (isPlayerInventoryPing(ping.getDescription()) || entity instanceof Player)) {
-                return new Vector2i(18, 18);
-            }
-            boolean avatarLeft = config.compactShowAuthor && config.compactShowAvatar && avatar.skin != null && !forceCompact;
-            return new Vector2i(avatarLeft ? (pingHasItem ? 32 : 22) : (pingHasItem ? 20 : 18), 18);
-        }
         String desc = isContainer ? "" : getDisplayDescription(ping);
         if (desc.startsWith("metki.")) desc = MetkiConfigScreen.translateKey(desc);
         if (!isContainer && avatar.throwerName != null) {

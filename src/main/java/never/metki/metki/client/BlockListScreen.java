@@ -306,6 +306,7 @@ public class BlockListScreen extends Screen {
 
         List<DisplayEntry> displayList = buildDisplayList();
         int visibleCount = listH / ENTRY_HEIGHT;
+        scrollOffset = Math.min(scrollOffset, Math.max(0, displayList.size() - visibleCount));
         long animationNow = System.nanoTime();
         // The first frame gets zero delta so nothing jumps, and the 0.1 s cap stops a stalled
         // frame from skipping the animation.
@@ -515,7 +516,7 @@ public class BlockListScreen extends Screen {
             int btnY = entryY + (ENTRY_HEIGHT - btnH) / 2;
 
             if (canvasX >= btnX && canvasX <= btnX + btnW
-                    && canvasY >= btnY && canvasY <= btnY + btnH) {
+                    && canvasY >= btnY && canvasY <= btnY + btnH && canvasY <= listY + listH) {
                 if (entry.blocked) {
                     // Unblocking removes every case variant of the name.
                     cfg.blockedPlayers.removeIf(n -> n.equalsIgnoreCase(entry.name));

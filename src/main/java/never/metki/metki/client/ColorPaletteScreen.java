@@ -47,6 +47,7 @@ public final class ColorPaletteScreen extends Screen {
     private int saturationY;
     private int saturationWidth;
     private boolean draggingSaturation;
+    private float dragHue;
 
     public ColorPaletteScreen(MetkiConfigScreen parent, String labelKey, int color, IntConsumer consumer) {
         super(Component.literal("Color Palette"));
@@ -193,6 +194,7 @@ public final class ColorPaletteScreen extends Screen {
         // thin bar easier to grab.
         if (inside(mouseX, mouseY, saturationX - 2, saturationY - 3, saturationWidth + 4, 16)) {
             draggingSaturation = true;
+            dragHue = rgbToHsb(selectedColor)[0];
             updateSaturation(mouseX);
             return true;
         }
@@ -289,9 +291,9 @@ public final class ColorPaletteScreen extends Screen {
         float saturation = (float) ((mouseX - saturationX) / Math.max(1, saturationWidth - 1));
         saturation = Math.max(0f, Math.min(1f, saturation));
         float[] hsb = rgbToHsb(selectedColor);
-        // Hue and brightness are kept and only saturation changes. For a grey, rgbToHsb reports
-        // hue 0, so dragging the slider on a grey always tints toward hue 0.
-        choose(PingRenderUtils.hsbToRgb(hsb[0], saturation, hsb[2]));
+        // Hue and brightness are kept and only saturation changes. The hue is taken when the drag
+        // starts, so passing through grey keeps it; a grey has hue 0 and tints toward hue 0.
+        choose(PingRenderUtils.hsbToRgb(dragHue, saturation, hsb[2]));
     }
 
     /**

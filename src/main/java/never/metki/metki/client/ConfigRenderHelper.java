@@ -162,7 +162,7 @@ class ConfigRenderHelper {
                 int stepEnd = Math.min(barY + barH, stepY + stepH);
                 g.fill(barX, stepY, barX + barW, stepEnd, gradientColors[step]);
             }
-            startX += 5;
+            startX += 4;
         }
         
         if (scale < 1.0f) {

@@ -1456,6 +1456,7 @@ public class MetkiConfigScreen extends Screen {
         // The layout is recomputed every frame and cached. Input handlers use this copy, so clicks
         // are tested against what was last drawn.
         layout = ScreenLayout.compute(uiWidth, uiHeight, cfg);
+        rebuildSearchBox();
         boolean compactLayout = layout.compact();
 
         int leftPanelWidth = layout.leftPanelW();

@@ -112,9 +112,10 @@ public class PingRenderer {
         RenderedPing closest = null;
         double closestDist = 18.0 * 18.0;
         for (RenderedPing rp : lastRenderedPings) {
-            // Stems whose ground point projects behind the camera are not drawn, so they are not
-            // hit-testable either.
-            if (rp.groundCoords == null || rp.groundCoords.z <= 0.0) continue;
+            // Stems of compact cards, stems turned off and stems whose ground point projects behind
+            // the camera are not drawn, so they are not hit-testable either.
+            if (rp.compactPresentation || !MetkiConfig.get().showGroundStem
+                    || rp.groundCoords == null || rp.groundCoords.z <= 0.0) continue;
             double dist = distanceToSegmentSquared(
                     px, py,
                     rp.x, rp.y + Math.max(9, rp.cardH / 2),

@@ -1511,12 +1511,6 @@ public class MetkiConfigScreen extends Screen {
         scrollAmount = Math.max(0, Math.min(maxScrollAmount, scrollAmount));
 
         int rx = layout.rx();
-        int rw = layout.rw();
-        int rh = layout.rh();
-        int gap = layout.gap();
-        int ww = layout.ww();
-        int wx = layout.wx();
-        int wh = layout.wh();
 
         boolean isMouseInViewport = mouseCanvasX >= layout.mouseViewportX1() && mouseCanvasX <= layout.mouseViewportX2()
                                  && mouseCanvasY >= layout.mouseViewportY1() && mouseCanvasY <= layout.mouseViewportY2();
@@ -1565,7 +1559,6 @@ public class MetkiConfigScreen extends Screen {
         // Scroll is rounded to whole pixels. Widget hit-testing also rounds it, so drawn positions
         // and click positions agree.
         graphics.pose().translate(0, -(int) Math.round(scrollAmount), 0);
-        int currentY = startY;
 
         // ── Content gating ────────────────────────────────────────────
         String q = searchBox.getValue().trim();

@@ -527,7 +527,7 @@ public class MetkiConfigScreen extends Screen {
     }
 
     private int serverTabIndex() {
-        return serverTabVisible() ? 8 : -1;
+        return serverTabVisible() ? BASE_SETTINGS_TAB_COUNT : -1;
     }
 
     private int guideTabIndex() {
@@ -2069,7 +2069,7 @@ public class MetkiConfigScreen extends Screen {
     }
 
     private boolean canResetCurrentSection() {
-        return activeTab >= 0 && activeTab < 8;
+        return activeTab >= 0 && activeTab < BASE_SETTINGS_TAB_COUNT;
     }
 
     private WidgetTab activeSettingsTab() {

@@ -36,7 +36,7 @@ public final class PingCardRenderer {
      * factor is 1.
      */
     public static float getSettingsSizeScale(MetkiConfig config) {
-        return config.pingCardsUseSettingsSize ? (float) VirtualCanvas.interfaceScale(config.settingsUiScale) : 1.0F;
+        return config.pingCardsUseSettingsSize ? VirtualCanvas.interfaceScale(config.settingsUiScale) : 1.0F;
     }
 
     /**
@@ -1288,7 +1288,7 @@ public final class PingCardRenderer {
                 // up to x3. FOV 35 against 70 gives x1.7. Any failure from the accessor leaves the
                 // scale unzoomed.
                 double fov = ((GameRendererAccessor) client.gameRenderer).callGetFov(client.gameRenderer.getMainCamera(), 1.0F, true);
-                double defaultFov = ((Integer) client.options.fov().get()).intValue();
+                double defaultFov = client.options.fov().get();
                 if (fov < defaultFov && fov > 0.0) {
                     double zoomFactor = defaultFov / fov;
                     scale *= Math.min(3.0, 1.0 + (zoomFactor - 1.0) * 0.7);

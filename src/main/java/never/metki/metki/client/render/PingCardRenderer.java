@@ -872,8 +872,7 @@ public final class PingCardRenderer {
             cardW = paddingLeft + iconWidth + spacing + contentWidth + paddingRight;
             cardH = 20 + activeSlots * 20;
         } else {
-            int contentW = textWidth;
-            cardW = paddingLeft + iconWidth + spacing + contentW + paddingRight;
+            cardW = paddingLeft + iconWidth + spacing + textWidth + paddingRight;
             // A single card is 22 px, plus 10 per description line. Two lines give 42.
             cardH = hasDesc ? (22 + lines.size() * 10) : 22;
         }

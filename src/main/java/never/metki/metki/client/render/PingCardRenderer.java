@@ -998,16 +998,16 @@ public final class PingCardRenderer {
                     default -> baseColor = 0x5A5A5A;
                 }
 
-                int br = (int) (((baseColor >> 16) & 0xFF) * pulseMult);
-                int bg = (int) (((baseColor >> 8) & 0xFF) * pulseMult);
-                int bb = (int) ((baseColor & 0xFF) * pulseMult);
+                int red = (int) (((baseColor >> 16) & 0xFF) * pulseMult);
+                int green = (int) (((baseColor >> 8) & 0xFF) * pulseMult);
+                int blue = (int) ((baseColor & 0xFF) * pulseMult);
                 int pulseAlpha = (int) (200 * pulseMult) + 55;
-                int slotBorderColor = (pulseAlpha << 24) | (br << 16) | (bg << 8) | bb;
+                int slotBorderColor = (pulseAlpha << 24) | (red << 16) | (green << 8) | blue;
 
                 // renderedIdx counts only the rows actually drawn, so skipped slots leave no gap.
                 int rowY = itemsY + renderedIdx * 20;
                 int glowAlpha = (int) (80 * pulseMult);
-                int glowColor = (glowAlpha << 24) | (br << 16) | (bg << 8) | bb;
+                int glowColor = (glowAlpha << 24) | (red << 16) | (green << 8) | blue;
                 graphics.fill(slotX - 1, rowY - 1, slotX + 19, rowY + 19, glowColor);
 
                 graphics.fill(slotX, rowY, slotX + 18, rowY + 18, slotBorderColor);

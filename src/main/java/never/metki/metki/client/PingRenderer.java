@@ -510,11 +510,11 @@ for (RenderedPing rp : renderedList) {
         boolean isObjective = ping.getObjectiveType() != null;
         // Objective stems get higher opacity (0x55 vs 0x33) so they stand out
         int stemAlpha = isObjective ? 0x55 : 0x33;
-        int pulseColor = (pingColor & 0xFFFFFF) | (stemAlpha << 24);
+        int stemColor = (pingColor & 0xFFFFFF) | (stemAlpha << 24);
         int bottomOffset = y + PingCardRenderer.getFullCardBottomOffset(
                 config, distance, mc, time, ping, rp.containerPings);
         PingRenderUtils.drawLine(graphics, x, bottomOffset,
-                (int) rp.groundCoords.x, (int) rp.groundCoords.y, pulseColor);
+                (int) rp.groundCoords.x, (int) rp.groundCoords.y, stemColor);
 
         // Ground dot at stem base
         int gx = (int) rp.groundCoords.x;
@@ -623,8 +623,8 @@ for (RenderedPing rp : renderedList) {
             return false;
         }
 
-        Vec3 hitWorkPos = SableCompat.projectOutOfSubLevel(mc.level, hit.getLocation());
-        double hitDistance = camPos.distanceToSqr(hitWorkPos);
+        Vec3 hitWorldPos = SableCompat.projectOutOfSubLevel(mc.level, hit.getLocation());
+        double hitDistance = camPos.distanceToSqr(hitWorldPos);
         double targetDistance = camPos.distanceToSqr(targetPos);
         // The margin is in squared blocks, as in isPingOccluded. Unlike that method, the hit
         // location is first projected out of any sub-level before comparing.
@@ -696,8 +696,8 @@ for (RenderedPing rp : renderedList) {
         if (ping.getEntityId() != -1) {
             Entity entity = mc.level.getEntity(ping.getEntityId());
             if (entity == null) return false;
-            double entityHeight = entity.getEyeHeight(entity.getPose());
-            double pingHeight = entityHeight + 0.3;
+            double eyeHeight = entity.getEyeHeight(entity.getPose());
+            double pingHeight = eyeHeight + 0.3;
             endPos = new Vec3(entity.getX(), entity.getY() + pingHeight, entity.getZ());
         } else {
             endPos = new Vec3(ping.getX(), ping.getY() + 1.2, ping.getZ());

@@ -484,7 +484,7 @@ for (RenderedPing rp : renderedList) {
         long age = time - ping.getCreationTime();
         // The echo cycles every 2 s. The radius grows from 4 to 23 while alpha drops from 120 ×
         // lifeFade toward 0.
-        double pulse = (double)(age % 2000L) / 2000.0;
+        double pulse = (age % 2000L) / 2000.0;
         // The fade window is a quarter of the lifetime, clamped to 1–5 s. An 8 s ping fades over
         // its last 2 s. After expiry, lifeFade stays at 0.
         long fadeDuration = Math.min(5000L, Math.max(1000L, ping.getLifecycleDurationMs() / 4L));
@@ -524,7 +524,7 @@ for (RenderedPing rp : renderedList) {
             graphics.fill(gx - 1, gy - 1, gx + 2, gy + 2,
                     (pingColor & 0xFFFFFF) | 0xDD000000);
         } else {
-            double pulseT = (double)(time % 1000) / 1000.0;
+            double pulseT = (time % 1000) / 1000.0;
             int baseRad = (int)(pulseT * 8.0);
             int baseAlpha = (int)((1.0 - pulseT) * 90.0);
             int baseColor = (pingColor & 0xFFFFFF) | (baseAlpha << 24);

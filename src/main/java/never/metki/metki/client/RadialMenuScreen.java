@@ -498,7 +498,7 @@ public class RadialMenuScreen extends Screen {
                     : visualSelectedType == PingType.DANGER ? 2
                     : settingsHovered ? 3 : -1;
             // The centre hub counts as hovered only once opening is at least half done.
-            boolean cancelHovered = dist <= (double) (RadialMenuVisuals.hubRadius(74) + 2) && openProgress >= 0.5F;
+            boolean cancelHovered = dist <= RadialMenuVisuals.hubRadius(74) + 2 && openProgress >= 0.5F;
             float cancelTarget = cancelHovered ? 1f : 0f;
             if (!closing) cancelHoverProgress += (cancelTarget - cancelHoverProgress) * Math.min(1f, deltaTime * 14f);
             RadialMenuVisuals.drawWheel(graphics, cx, cy, 74,
@@ -618,8 +618,8 @@ public class RadialMenuScreen extends Screen {
         if (width <= 0 || height <= 0) return;
         // Converts GUI coordinates to window pixels. With a GUI width of 480 and a window width of
         // 1920, x is multiplied by 4.
-        double windowX = guiX * (double) minecraft.getWindow().getScreenWidth() / (double) width;
-        double windowY = guiY * (double) minecraft.getWindow().getScreenHeight() / (double) height;
+        double windowX = guiX * minecraft.getWindow().getScreenWidth() / width;
+        double windowY = guiY * minecraft.getWindow().getScreenHeight() / height;
         org.lwjgl.glfw.GLFW.glfwSetCursorPos(minecraft.getWindow().getWindow(), windowX, windowY);
     }
 

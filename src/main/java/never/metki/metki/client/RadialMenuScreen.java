@@ -318,7 +318,7 @@ public class RadialMenuScreen extends Screen {
             return;
         }
         float closeEase = smoothStep(closeProgress);
-        float menuUiScale = RadialCanvas.scale(width, height, config.settingsUiScale, config.radialMenuUsesSettingsSize);
+        float uiScale = RadialCanvas.scale(width, height, config.settingsUiScale, config.radialMenuUsesSettingsSize);
         // Opening takes 220 ms with a cubic ease-out. At 110 ms progress is 0.5 and the eased
         // value is 1 − 0.5³ = 0.875.
         long elapsedOpen = System.currentTimeMillis() - initTime;
@@ -327,7 +327,6 @@ public class RadialMenuScreen extends Screen {
         // The open fade is multiplied by the inverse close fade, so everything fades out again
         // while closing.
         float openEase = easeOut * (1f - closeEase);
-        float uiScale = menuUiScale;
 
         double dx = mouseX - cx;
         double dy = mouseY - cy;
@@ -493,10 +492,6 @@ public class RadialMenuScreen extends Screen {
         graphics.pose().translate(-cx, -cy, 0);
 
         if (config.radialMenuStyle == 1) {
-            int selectedSector = visualSelectedType == PingType.LOOK ? 0
-                    : visualSelectedType == PingType.ALERT ? 1
-                    : visualSelectedType == PingType.DANGER ? 2
-                    : settingsHovered ? 3 : -1;
             // The centre hub counts as hovered only once opening is at least half done.
             boolean cancelHovered = dist <= RadialMenuVisuals.hubRadius(74) + 2 && openProgress >= 0.5F;
             float cancelTarget = cancelHovered ? 1f : 0f;

@@ -516,18 +516,17 @@ public final class RadialMenuVisuals {
 
     private static void drawIcon(GuiGraphics graphics, ResourceLocation icon, int cx, int cy,
                                  int size, float dimProgress, float opacity) {
-        int renderSize = size;
-        int half = renderSize / 2;
+        int half = size / 2;
         // Two passes: a black copy offset by 1 px as a shadow, then the icon tinted by brightness.
         // dimProgress 1 gives brightness 0.48.
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
         RenderSystem.setShaderColor(0.0F, 0.0F, 0.0F, opacity);
-        // Samples the full 16x16 texture and scales it to renderSize square.
-        graphics.blit(icon, cx - half + 1, cy - half + 1, renderSize, renderSize, 0.0F, 0.0F, 16, 16, 16, 16);
+        // Samples the full 16x16 texture and scales it to a size-by-size square.
+        graphics.blit(icon, cx - half + 1, cy - half + 1, size, size, 0.0F, 0.0F, 16, 16, 16, 16);
         float brightness = 1.0F - 0.52F * Math.max(0.0F, Math.min(1.0F, dimProgress));
         RenderSystem.setShaderColor(brightness, brightness, brightness, opacity);
-        graphics.blit(icon, cx - half, cy - half, renderSize, renderSize, 0.0F, 0.0F, 16, 16, 16, 16);
+        graphics.blit(icon, cx - half, cy - half, size, size, 0.0F, 0.0F, 16, 16, 16, 16);
         // Shader colour is global render state. Resetting it to opaque white stops later draws
         // from being tinted or faded.
         RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);

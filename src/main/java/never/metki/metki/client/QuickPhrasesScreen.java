@@ -189,10 +189,10 @@ public class QuickPhrasesScreen extends Screen {
             int btnSize = 20;
             int gap = 3;
             // 3 * 20 + 2 * 3 = 66 px, which centres the buttons 2 px inside the 70 px popup.
-            int totalBtnsW = btnSize * 3 + gap * 2;
+            int totalBtnsW = btnSize * SLOTS + gap * 2;
             int bx = popX + (popW - totalBtnsW) / 2;
 
-            for (int s = 0; s < 3; s++) {
+            for (int s = 0; s < SLOTS; s++) {
                 int sbx = bx + s * (btnSize + gap);
                 boolean sHov = canvasMouseX >= sbx && canvasMouseX <= sbx + btnSize && canvasMouseY >= popY + 2 && canvasMouseY <= popY + 2 + btnSize;
                 g.blitSprite(sHov ? BUTTON_HIGHLIGHTED_SPRITE : BUTTON_SPRITE, sbx, popY + 2, btnSize, btnSize);
@@ -243,10 +243,10 @@ public class QuickPhrasesScreen extends Screen {
 
             int btnSize = 20;
             int gap = 3;
-            int totalBtnsW = btnSize * 3 + gap * 2;
+            int totalBtnsW = btnSize * SLOTS + gap * 2;
             int bx = popX + (popW - totalBtnsW) / 2;
 
-            for (int s = 0; s < 3; s++) {
+            for (int s = 0; s < SLOTS; s++) {
                 int sbx = bx + s * (btnSize + gap);
                 if (canvasMouseX >= sbx && canvasMouseX <= sbx + btnSize && canvasMouseY >= popY + 2 && canvasMouseY <= popY + 2 + btnSize) {
                     // No phrase may hold two slots. With slots [2,5,7], giving phrase 7 slot 0

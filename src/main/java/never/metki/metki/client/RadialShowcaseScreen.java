@@ -48,7 +48,7 @@ public final class RadialShowcaseScreen extends Screen {
     private int classicCardX;
     private int wheelCardX;
     private int choiceCardY;
-    private int choiceCardSize;
+    private int choiceCardWidth;
     private int choiceCardHeight;
     private int confirmX;
     private int confirmY;
@@ -122,32 +122,32 @@ public final class RadialShowcaseScreen extends Screen {
             int heightLimit = canvas.height() - cardTop - footerHeight;
             // Each card stays within 100..230 wide even if the space is smaller. A 400 px canvas
             // gives (400 - 48 - 18) / 2 = 167.
-            choiceCardSize = Math.max(100, Math.min(230, widthLimit));
+            choiceCardWidth = Math.max(100, Math.min(230, widthLimit));
             choiceCardHeight = Math.max(100, Math.min(172, heightLimit));
-            int groupWidth = choiceCardSize * 2 + gap;
+            int groupWidth = choiceCardWidth * 2 + gap;
             classicCardX = (canvas.width() - groupWidth) / 2;
-            wheelCardX = classicCardX + choiceCardSize + gap;
+            wheelCardX = classicCardX + choiceCardWidth + gap;
             // The cards sit a third of the spare height below the subtitle, at least 8 px.
             choiceCardY = cardTop + Math.max(8, (heightLimit - choiceCardHeight) / 3);
             boolean classicCardHovered = isInside(canvasMouseX, canvasMouseY, classicCardX, choiceCardY,
-                    choiceCardSize, choiceCardHeight);
+                    choiceCardWidth, choiceCardHeight);
             boolean wheelCardHovered = isInside(canvasMouseX, canvasMouseY, wheelCardX, choiceCardY,
-                    choiceCardSize, choiceCardHeight);
-            drawChoiceCard(graphics, classicCardX, choiceCardY, choiceCardSize, choiceCardHeight,
+                    choiceCardWidth, choiceCardHeight);
+            drawChoiceCard(graphics, classicCardX, choiceCardY, choiceCardWidth, choiceCardHeight,
                     MetkiConfigScreen.translateKey("metki.config.radial_style.classic"), selectedStyle == 0,
                     classicCardHovered);
-            drawChoiceCard(graphics, wheelCardX, choiceCardY, choiceCardSize, choiceCardHeight,
+            drawChoiceCard(graphics, wheelCardX, choiceCardY, choiceCardWidth, choiceCardHeight,
                     MetkiConfigScreen.translateKey("metki.config.radial_style.wheel"), selectedStyle == 1,
                     wheelCardHovered);
 
-            leftCenterX = classicCardX + choiceCardSize / 2;
-            rightCenterX = wheelCardX + choiceCardSize / 2;
+            leftCenterX = classicCardX + choiceCardWidth / 2;
+            rightCenterX = wheelCardX + choiceCardWidth / 2;
             centerY = choiceCardY + choiceCardHeight / 2 + 8;
             // Preview sizes follow card width. A 200 px card gives distance 36, slot 28 and radius
             // 52.
-            classicDistance = clamp(Math.round(choiceCardSize * 0.18F), 30, 42);
-            classicSlotSize = clamp(Math.round(choiceCardSize * 0.14F), 28, 38);
-            wheelRadius = clamp(Math.round(choiceCardSize * 0.26F), 46, 60);
+            classicDistance = clamp(Math.round(choiceCardWidth * 0.18F), 30, 42);
+            classicSlotSize = clamp(Math.round(choiceCardWidth * 0.14F), 28, 38);
+            wheelRadius = clamp(Math.round(choiceCardWidth * 0.26F), 46, 60);
         } else {
             int gap = 12;
             int margin = 24;
@@ -539,11 +539,11 @@ public final class RadialShowcaseScreen extends Screen {
         double canvasMouseX = canvas.toCanvasX(mouseX);
         double canvasMouseY = canvas.toCanvasY(mouseY);
         if (firstChoice) {
-            if (isInside(canvasMouseX, canvasMouseY, classicCardX, choiceCardY, choiceCardSize, choiceCardHeight)) {
+            if (isInside(canvasMouseX, canvasMouseY, classicCardX, choiceCardY, choiceCardWidth, choiceCardHeight)) {
                 selectedStyle = 0;
                 return true;
             }
-            if (isInside(canvasMouseX, canvasMouseY, wheelCardX, choiceCardY, choiceCardSize, choiceCardHeight)) {
+            if (isInside(canvasMouseX, canvasMouseY, wheelCardX, choiceCardY, choiceCardWidth, choiceCardHeight)) {
                 selectedStyle = 1;
                 return true;
             }

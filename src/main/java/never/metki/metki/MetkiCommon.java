@@ -149,7 +149,7 @@ public class MetkiCommon {
 	 * with a slot and item id are checked. Unknown dimensions, entities that are missing or are
 	 * players, and blocks in unloaded chunks are kept rather than dropped.
 	 */
-	public static void onServerTick(net.minecraft.server.MinecraftServer server) {
+	public static void onServerTick(MinecraftServer server) {
 		if (networkRegistrar == null || server.getTickCount() % 5 != 0)
 			return;
 		// Drop container-slot pings whose item is no longer in the pinged slot
@@ -295,7 +295,7 @@ public class MetkiCommon {
 		if (player == null)
 			return;
 
-		net.minecraft.server.MinecraftServer server = player.server;
+		MinecraftServer server = player.server;
 		if (server == null)
 			return;
 		MetkiServerConfig policy = MetkiServerConfig.get();
@@ -404,7 +404,7 @@ public class MetkiCommon {
 	 * Drops pings on the same slot of the same container whose item id differs from the new one.
 	 * Pings with the same item are left for the refresh loop.
 	 */
-	private static void removeReplacedContainerSlotPings(net.minecraft.server.MinecraftServer server,
+	private static void removeReplacedContainerSlotPings(MinecraftServer server,
 			NetworkRegistrar net, PingTargetKey targetKey) {
 		if (targetKey.slot() < 0)
 			return;
@@ -455,7 +455,7 @@ public class MetkiCommon {
 	 * drop.
 	 */
 	private static String decorateDescription(String description, Entity targetEntity, ServerPlayer player,
-			net.minecraft.server.MinecraftServer server) {
+			MinecraftServer server) {
 		if (targetEntity instanceof ThrowableItemProjectile projectile) {
 			Entity owner = projectile.getOwner();
 			if (owner instanceof Player ownerPlayer)
@@ -465,7 +465,7 @@ public class MetkiCommon {
 			return description;
 		}
 		if (targetEntity instanceof ItemEntity itemEntity) {
-			java.util.UUID throwerUuid = ((ItemEntityAccessor) itemEntity).getThrower();
+			UUID throwerUuid = ((ItemEntityAccessor) itemEntity).getThrower();
 			if (throwerUuid == null)
 				return "[worlddrop]" + description;
 			Player thrower = player.level().getPlayerByUUID(throwerUuid);
@@ -482,7 +482,7 @@ public class MetkiCommon {
 		return description;
 	}
 
-	private static void broadcastPing(net.minecraft.server.MinecraftServer server, NetworkRegistrar net,
+	private static void broadcastPing(MinecraftServer server, NetworkRegistrar net,
 			UUID pingId, ServerPing ping, String authorName) {
 		// Sends the remaining lifetime rather than the absolute time. It is at least 1 ms, so a
 		// ping that has just expired never reaches clients with zero or negative time.
@@ -568,7 +568,7 @@ public class MetkiCommon {
 		broadcastRemoval(player.server, net, payload.pingId(), target.dimension());
 	}
 
-	private static void broadcastRemoval(net.minecraft.server.MinecraftServer server, NetworkRegistrar net,
+	private static void broadcastRemoval(MinecraftServer server, NetworkRegistrar net,
 			UUID pingId, ResourceLocation dimension) {
 		PingPackets.PingRemoveS2CPacket removal = new PingPackets.PingRemoveS2CPacket(pingId);
 		for (ServerPlayer other : server.getPlayerList().getPlayers()) {
@@ -616,7 +616,7 @@ public class MetkiCommon {
 		return Double.isFinite(x) && Double.isFinite(y) && Double.isFinite(z);
 	}
 
-	private static boolean serverLimitsActive(net.minecraft.server.MinecraftServer server,
+	private static boolean serverLimitsActive(MinecraftServer server,
 			MetkiServerConfig policy) {
 		// An integrated server never enforces limits.
 		return server.isDedicatedServer()

@@ -106,7 +106,7 @@ public class WidgetTab {
         updateAnimations(cfg, dt);
         List<ConfigWidget> flat = flatten(cfg);
         int cy = startY;
-        int prentY = -1;
+        int parentY = -1;
         for (int i = 0; i < flat.size(); i++) {
             ConfigWidget w = flat.get(i);
             if (w.animProgress < 0f) {
@@ -140,17 +140,17 @@ public class WidgetTab {
                     && (mouseY + scrollOffset) <= cy + h;
             if (inContentGap) pointerInContentGap = true;
             
-            boolean iSelf = dragSliderId >= 0 && (dragSliderId == w.sliderId);
+            boolean isDragged = dragSliderId >= 0 && (dragSliderId == w.sliderId);
 
             // Each top-level row becomes the branch origin for the child rows that follow it.
             if (!w.isChild) {
-                prentY = cy;
+                parentY = cy;
             } else {
-                w.parentY = prentY;
+                w.parentY = parentY;
                 // A child is last when the list ends or the next row is top-level.
                 boolean isLast = (i + 1 >= flat.size()) || !flat.get(i + 1).isChild;
                 w.lastChild = isLast;
-                screen.drawHierarchyBranch(g, wx, prentY, cy, layout.rh(), isLast);
+                screen.drawHierarchyBranch(g, wx, parentY, cy, layout.rh(), isLast);
             }
 
             // Shader alpha is only changed while fading and is restored to 1 after the widget and
@@ -160,7 +160,7 @@ public class WidgetTab {
                 RenderSystem.defaultBlendFunc();
                 RenderSystem.setShaderColor(1f, 1f, 1f, w.animProgress);
             }
-            w.render(g, layout, cfg, cy, scrollOffset, mouseX, mouseY, onRow, iSelf);
+            w.render(g, layout, cfg, cy, scrollOffset, mouseX, mouseY, onRow, isDragged);
             if (hasTt) screen.drawInfoIcon(g, iX, iY, iHov);
             if (w.animProgress < 1.0f) {
                 RenderSystem.setShaderColor(1f, 1f, 1f, 1f);

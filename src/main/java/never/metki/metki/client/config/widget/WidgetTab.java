@@ -283,10 +283,9 @@ public class WidgetTab {
             } else if (i instanceof ConditionalGroup g) {
                 boolean parentHidden = g.parent.isHiddenByAdvanced(cfg);
                 if (parentHidden) count++;
-                boolean c = g.isConditionMet(cfg);
                 // Children count only while the group condition holds; each is counted when the
                 // parent itself is hidden.
-                if (c) {
+                if (g.isConditionMet(cfg)) {
                     for (ConfigWidget ch : g.children) {
                         if (ch.isHiddenByAdvanced(cfg) || parentHidden) count++;
                     }

@@ -21,6 +21,8 @@ import net.minecraft.resources.ResourceLocation;
 import never.metki.metki.MetkiConfig;
 import never.metki.metki.client.config.layout.VirtualCanvas;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Full-screen GUI for managing the Metki blocklist.
  * Displays a scrollable list of online and blocked players with block toggle buttons,
@@ -565,7 +567,7 @@ public class BlockListScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Either key code submits the input field; all other keys go to the default handling.
-        if (keyCode == 257 || keyCode == 335) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             addPlayer();
             return true;
         }

@@ -10,6 +10,8 @@ import net.minecraft.resources.ResourceLocation;
 
 import never.metki.metki.client.render.PingRenderUtils;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Modal color picker over the config screen. The consumer is called only from Done or Enter, and
  * only with an opaque color whose hex text is valid.
@@ -241,12 +243,11 @@ public final class ColorPaletteScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // GLFW key codes: 256 is Escape, 257 is Enter and 335 is keypad Enter.
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             minecraft.setScreen(parent);
             return true;
         }
-        if ((keyCode == 257 || keyCode == 335) && validHex) {
+        if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && validHex) {
             applyAndClose();
             return true;
         }

@@ -11,6 +11,8 @@ import never.metki.metki.MetkiConfig;
 import never.metki.metki.client.MetkiConfigScreen;
 import never.metki.metki.client.config.layout.ScreenLayout;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * A color row with a swatch that opens the palette and a hex box that can be edited inline. Shown
  * and typed values only carry the low 24 bits, and stored values get full alpha.
@@ -125,14 +127,13 @@ public final class ColorValueWidget extends ConfigWidget {
 		if (!editing) {
 			return false;
 		}
-		// GLFW key codes: 257 is Enter, 335 is keypad Enter, 256 is Escape and 259 is Backspace.
 		// Escape throws the buffer away without writing. While editing, every key is consumed.
-		if (keyCode == 257 || keyCode == 335) {
+		if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
 			apply(cfg);
-		} else if (keyCode == 256) {
+		} else if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
 			editing = false;
 			invalid = false;
-		} else if (keyCode == 259 && !buffer.isEmpty()) {
+		} else if (keyCode == GLFW.GLFW_KEY_BACKSPACE && !buffer.isEmpty()) {
 			buffer = buffer.substring(0, buffer.length() - 1);
 			invalid = false;
 		}

@@ -12,6 +12,8 @@ import never.metki.metki.MetkiConfig;
 import never.metki.metki.client.MetkiConfigScreen;
 import never.metki.metki.client.config.layout.ScreenLayout;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * A text row edited inline, with an optional 20 px ">" button that runs action on the shown text.
  * A live row writes on every keystroke, any other row on Enter; a setter that throws marks the
@@ -103,15 +105,14 @@ public class TextFieldWidget extends ConfigWidget {
         if (!editing) {
             return false;
         }
-        // GLFW key codes: 257 is Enter, 335 is keypad Enter, 256 is Escape and 259 is Backspace.
         // While editing, every key is consumed.
-        if (keyCode == 257 || keyCode == 335) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             apply(cfg);
             editing = invalid;
-        } else if (keyCode == 256) {
+        } else if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             editing = false;
             invalid = false;
-        } else if (keyCode == 259 && !buffer.isEmpty()) {
+        } else if (keyCode == GLFW.GLFW_KEY_BACKSPACE && !buffer.isEmpty()) {
             buffer = buffer.substring(0, buffer.length() - 1);
             if (live) apply(cfg);
         }

@@ -310,7 +310,7 @@ public final class ColorPaletteScreen extends Screen {
         float delta = max - min;
         float hue = 0f;
         if (delta > 0.0001f) {
-            // Java's % keeps the sign, so this can be negative. Line 277 wraps it back into 0..1.
+            // Java's % keeps the sign, so this can be negative; it is wrapped back into 0..1 below.
             if (max == red) hue = ((green - blue) / delta) % 6f;
             else if (max == green) hue = ((blue - red) / delta) + 2f;
             else hue = ((red - green) / delta) + 4f;

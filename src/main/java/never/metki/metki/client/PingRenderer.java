@@ -232,7 +232,7 @@ public class PingRenderer {
             // ping on every frame.
             BlockPos sablePos = p.getSableBlockPos();
             if (sablePos != null) {
-                Vec3 worldPos = SableCompat.projectOutOfSubLevel(mc.level, net.minecraft.world.phys.Vec3.atCenterOf(sablePos));
+                Vec3 worldPos = SableCompat.projectOutOfSubLevel(mc.level, Vec3.atCenterOf(sablePos));
                 p.setPosition(worldPos.x, worldPos.y, worldPos.z);
             }
 
@@ -254,7 +254,7 @@ public class PingRenderer {
         // ── Smart Stacking (opt-in via config) ───────────────────────────────
         // When enabled, identifies ping clusters within 4 blocks of each other
         // and forces them all into compact mode so they don't overlap each other.
-        java.util.Set<Ping> stackedPings = new java.util.HashSet<>();
+        Set<Ping> stackedPings = new HashSet<>();
         if (config.smartStacking && !regularPings.isEmpty()) {
             double STACK_RADIUS_SQ = 16.0; // 4-block radius
             int CLUSTER_MIN = 3; // must have 3+ pings to trigger stacking
@@ -602,7 +602,7 @@ for (RenderedPing rp : renderedList) {
         BlockHitResult hit = mc.level.clip(new ClipContext(camPos, targetPos,
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, mc.player));
 
-        if (hit == null || hit.getType() == net.minecraft.world.phys.HitResult.Type.MISS) {
+        if (hit == null || hit.getType() == HitResult.Type.MISS) {
             return false;
         }
         BlockPos hitPos = hit.getBlockPos();

@@ -242,7 +242,7 @@ public final class PingCardRenderer {
                     client,
                     containerPrimary,
                     previewDistance,
-                    java.util.List.of(containerPrimary, containerSecondary)
+                    List.of(containerPrimary, containerSecondary)
             ).y;
             // The card draws above its anchor, so anchoring half the scaled card height (+6) below
             // centerY roughly centres it.
@@ -260,7 +260,7 @@ public final class PingCardRenderer {
                     containerPrimary,
                     containerDistance,
                     previewTime,
-                    java.util.List.of(containerPrimary, containerSecondary),
+                    List.of(containerPrimary, containerSecondary),
                     config
             );
             graphics.pose().popPose();
@@ -457,7 +457,7 @@ public final class PingCardRenderer {
             if (state != null && !state.isAir()) {
                 stack = new ItemStack(state.getBlock().asItem());
             } else {
-                stack = new ItemStack(net.minecraft.world.item.Items.CHEST);
+                stack = new ItemStack(Items.CHEST);
             }
         }
         // An entity id of -1 means no entity. The entity must also be loaded in the client level
@@ -468,7 +468,7 @@ public final class PingCardRenderer {
                 && !hasEntity
                 && (stack == null || stack.isEmpty());
         if (isDefaultAlertDirt) {
-            stack = new ItemStack(net.minecraft.world.item.Items.DIRT);
+            stack = new ItemStack(Items.DIRT);
         }
         boolean hasItem = stack != null && !stack.isEmpty();
 
@@ -486,9 +486,9 @@ public final class PingCardRenderer {
         } else if (isDefaultAlertDirt) {
             title = MetkiConfigScreen.translateKey("metki.ping.type.alert");
         } else if (hasItem) {
-            if (stack.getItem() == net.minecraft.world.item.Items.WATER_BUCKET) {
+            if (stack.getItem() == Items.WATER_BUCKET) {
                 title = net.minecraft.world.level.block.Blocks.WATER.getName().getString();
-            } else if (stack.getItem() == net.minecraft.world.item.Items.LAVA_BUCKET) {
+            } else if (stack.getItem() == Items.LAVA_BUCKET) {
                 title = net.minecraft.world.level.block.Blocks.LAVA.getName().getString();
             } else {
                 title = stack.getHoverName().getString();
@@ -676,7 +676,7 @@ public final class PingCardRenderer {
             if (ping.getAuthors().contains(playerName)) {
                 int baseColor = config.ownPingHighlightColor;
                 if (config.ownPingUsePlayerColor && client.player.getTeam() != null) {
-                    net.minecraft.ChatFormatting fmt = client.player.getTeam().getColor();
+                    ChatFormatting fmt = client.player.getTeam().getColor();
                     // A team formatting with no colour value keeps the configured highlight
                     // colour.
                     if (fmt.getColor() != null) {
@@ -938,7 +938,7 @@ public final class PingCardRenderer {
             if (ping.getAuthors().contains(playerName)) {
                 int baseColor = config.ownPingHighlightColor;
                 if (config.ownPingUsePlayerColor && client.player.getTeam() != null) {
-                    net.minecraft.ChatFormatting fmt = client.player.getTeam().getColor();
+                    ChatFormatting fmt = client.player.getTeam().getColor();
                     if (fmt.getColor() != null) {
                         baseColor = 0xFF000000 | fmt.getColor();
                     }
@@ -1072,7 +1072,7 @@ public final class PingCardRenderer {
         if (!isProjectilePing && ping.getObjectiveType() == null) {
             // Container authors are merged across the group without duplicates, in group order. At
             // most 4 are listed, followed by a count of the rest.
-            List<String> authors = isContainer ? new java.util.ArrayList<>() : ping.getAuthors();
+            List<String> authors = isContainer ? new ArrayList<>() : ping.getAuthors();
             if (isContainer) {
                 for (Ping groupedPing : containerGroup) {
                     for (String author : groupedPing.getAuthors()) {
